@@ -1,0 +1,25 @@
+package com.camera.utils;
+
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * 动画工具类
+ */
+public class AnimationUtils {
+
+	/**
+	 * 从左进入的动画
+	 * 
+	 * @param view
+	 *            目标视图
+	 */
+	public static void translateLeftInAnim(View view) {
+		TranslateAnimation animation = new TranslateAnimation(0, 1, 0, 1);
+		// Starts 100 ms after the call, lasts 500 ms, and stays at its end position.
+		animation.setDuration(500);
+		animation.setFillAfter(true);
+		animation.setStartOffset(100);
+		view.startAnimation(animation);
+	}
+}
