@@ -1,0 +1,54 @@
+package com.camera;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bluenet.camManager.CameraManager;
+import com.bluenet.db.MessageDao;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/** Helpers for the tests: a fresh camera manager and message store per test, and waiting for work. */
+public class TestSupport {
+
+    public static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for work done on other threads. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the visible text views under the view, one a line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
