@@ -1,13 +1,27 @@
 // Stand-in for the camera SDK's camera (com.bluenet.camManager): one saved camera and its session
 // with the simulated camera of the same ID (DeviceSimulator). Status: 0 connecting, 1 wrong user or
-// password, 2 offline, 100 online.
+// password, 2 offline, 100 online. Video and audio come from threads that generate frames and samples.
 package com.bluenet.camManager;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BCamera {
     public static final int STATUS_CONNECTING = 0;
     public static final int STATUS_USER_PWD_ERROR = 1;
     public static final int STATUS_OFFLINE = 2;
     public static final int STATUS_ONLINE = 100;
+    /** Header of a recording: the magic, then width and height, then whole I420 frames. */
+    public static final String VIDEO_MAGIC = "BNVIDEO1";
 
     private final CameraManager manager;
     private final CameraBean cameraBean;
@@ -19,6 +33,13 @@ public class BCamera {
     private boolean playing;
     private boolean doorbellCall;
     private boolean alarm;
+    private volatile StreamCallBack streamCallBack;
+    private volatile Thread streamThread;
+    private volatile Thread audioThread;
+    private volatile boolean talking;
+    private volatile DataOutputStream record;
+    private volatile byte[] lastFrame;
+    private volatile int frameWidth, frameHeight;
 
     BCamera(CameraManager manager, CameraBean cameraBean, long camHandler) {
         this.manager = manager;
@@ -38,9 +59,20 @@ public class BCamera {
     public boolean isPlaying() { return playing; }
     public void setPlaying(boolean playing) { this.playing = playing; }
     public boolean isDoorbellCall() { return doorbellCall; }
-    public void setDoorbellCall(boolean doorbellCall) { this.doorbellCall = doorbellCall; }
     public boolean isAlarm() { return alarm; }
     public void setAlarm(boolean alarm) { this.alarm = alarm; }
+    public boolean isTalking() { return talking; }
+
+    /** Marks a doorbell call; when one starts the camera sends a snapshot, from its own thread. */
+    public void setDoorbellCall(boolean doorbellCall) {
+        this.doorbellCall = doorbellCall;
+        if (doorbellCall && device() != null) {
+            new Thread(() -> {
+                byte[] jpeg = snapshotJpeg();
+                manager.fire(l -> l.onCameraSnapShotEvent(camHandler, jpeg, jpeg.length));
+            }).start();
+        }
+    }
 
     DeviceSimulator.Device device() {
         return status == STATUS_ONLINE ? DeviceSimulator.find(cameraBean.getDevID()) : null;
@@ -59,6 +91,8 @@ public class BCamera {
             result = STATUS_OFFLINE;
         } else if (d.login(cameraBean.getUsername(), cameraBean.getPassword())) {
             adminUser = d.adminUser();
+            zone_arming = d.setting(10003).optInt("zone_arming", zone_arming);
+            d.sessions.addIfAbsent(this);
             result = STATUS_ONLINE;
         } else {
             result = STATUS_USER_PWD_ERROR;
@@ -70,16 +104,270 @@ public class BCamera {
         closeStream();
         closeAudio();
         closeTalk();
+        DeviceSimulator.Device d = DeviceSimulator.find(cameraBean.getDevID());
+        if (d != null) {
+            d.sessions.remove(this);
+        }
         status = STATUS_OFFLINE;
     }
 
-    public void closeStream() {
-        playing = false;
+    void onDeviceAlarm(final int alarmType) {
+        alarm = true;
+        final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        final byte[] jpeg = snapshotJpeg();
+        manager.fire(l -> l.onAlarmEvent(camHandler, alarmType, time, jpeg));
     }
 
-    public void closeAudio() {
+    // ---- parameters ----
+
+    /** Asks the camera for a parameter; the answer comes as onGetParamsEvent. */
+    public void getCameraParam(int key) {
+        getCameraParam(key, "");
+    }
+
+    public void getCameraParam(final int key, String params) {
+        DeviceSimulator.Device d = device();
+        if (d != null) {
+            final String result = d.get(this, key, params);
+            if (result != null) {
+                manager.fire(l -> l.onGetParamsEvent(camHandler, key, result));
+            }
+        }
+    }
+
+    /** Sets a parameter; the result comes as onSetParamsEvent. */
+    public void setCameraParam(int key, int value) {
+        setCameraParam(key, "{\"value\":" + value + "}");
+    }
+
+    public void setCameraParam(final int key, String params) {
+        DeviceSimulator.Device d = device();
+        if (d != null) {
+            final int result = d.set(this, key, params);
+            manager.fire(l -> l.onSetParamsEvent(camHandler, key, result));
+        }
+    }
+
+    // ---- video ----
+
+    public void setStreamCallBack(StreamCallBack callBack) {
+        this.streamCallBack = callBack;
+    }
+
+    /** Streams generated frames, 10 a second: resolution 0 is 640x360, any other 320x180. */
+    public synchronized void playStream(int resolution) {
+        closeStream();
+        if (device() == null) {
+            return;
+        }
+        final int w = resolution == 0 ? 640 : 320, h = resolution == 0 ? 360 : 180;
+        playing = true;
+        Thread t = new Thread(() -> {
+            int n = 0;
+            while (streamThread == Thread.currentThread()) {
+                byte[] frame = frame(w, h, n++);
+                StreamCallBack cb = streamCallBack;
+                if (cb != null) {
+                    cb.onStreamFrame(frame, w, h);
+                }
+                writeRecord(frame);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "bluenet-stream-" + camHandler);
+        t.setDaemon(true);
+        streamThread = t;
+        t.start();
+    }
+
+    public synchronized void closeStream() {
+        playing = false;
+        Thread t = streamThread;
+        streamThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    /** A moving gradient, tinted by the camera's ID, I420. */
+    byte[] frame(int w, int h, int n) {
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                yuv[y * w + x] = (byte) (x + y + n * 4);
+            }
+        }
+        int hash = cameraBean.getDevID().hashCode();
+        java.util.Arrays.fill(yuv, w * h, w * h * 5 / 4, (byte) (hash & 0xff));
+        java.util.Arrays.fill(yuv, w * h * 5 / 4, yuv.length, (byte) ((hash >> 8) & 0xff));
+        lastFrame = yuv;
+        frameWidth = w;
+        frameHeight = h;
+        return yuv;
+    }
+
+    /** Converts an I420 frame to RGB565, two bytes a pixel, little-endian. */
+    public void YUV420ToRGB565(byte[] yuv, byte[] rgb565, int width, int height) {
+        int frame = width * height;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int Y = yuv[y * width + x] & 0xff;
+                int ci = (y / 2) * (width / 2) + x / 2;
+                int U = (yuv[frame + ci] & 0xff) - 128;
+                int V = (yuv[frame + frame / 4 + ci] & 0xff) - 128;
+                int r = clamp(Y + (int) (1.402f * V));
+                int g = clamp(Y - (int) (0.344f * U + 0.714f * V));
+                int b = clamp(Y + (int) (1.772f * U));
+                int p = ((r >> 3) << 11) | ((g >> 2) << 5) | (b >> 3);
+                int i = (y * width + x) * 2;
+                rgb565[i] = (byte) p;
+                rgb565[i + 1] = (byte) (p >> 8);
+            }
+        }
+    }
+
+    private static int clamp(int v) {
+        return v < 0 ? 0 : v > 255 ? 255 : v;
+    }
+
+    /** The current picture as JPEG bytes: the last streamed frame, or a new one. */
+    byte[] snapshotJpeg() {
+        byte[] yuv = lastFrame;
+        int w = frameWidth, h = frameHeight;
+        if (yuv == null) {
+            w = 320;
+            h = 180;
+            yuv = frame(w, h, 0);
+        }
+        byte[] rgb = new byte[w * h * 2];
+        YUV420ToRGB565(yuv, rgb, w, h);
+        int[] colors = new int[w * h];
+        for (int i = 0; i < colors.length; i++) {
+            int p = (rgb[2 * i] & 0xff) | ((rgb[2 * i + 1] & 0xff) << 8);
+            colors[i] = 0xff000000 | ((p >> 11) << 19) | (((p >> 5) & 0x3f) << 10) | ((p & 0x1f) << 3);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(colors, w, h, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Writes the camera's current picture as a JPEG file. */
+    public void takePicture(String path) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            out.write(snapshotJpeg());
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Records the streamed frames to the file (VIDEO_MAGIC, width, height, frames). */
+    public synchronized void startRecordVideo(String fileName, int width, int height) {
+        stopRecordVideo();
+        try {
+            DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(new FileOutputStream(fileName)));
+            out.writeBytes(VIDEO_MAGIC);
+            int w = frameWidth > 0 ? frameWidth : 320, h = frameHeight > 0 ? frameHeight : 180;
+            out.writeInt(w);
+            out.writeInt(h);
+            record = out;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private synchronized void writeRecord(byte[] frame) {
+        if (record != null && frame.length == frameWidth * frameHeight * 3 / 2) {
+            try {
+                record.write(frame);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public synchronized void stopRecordVideo() {
+        if (record != null) {
+            try {
+                record.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            record = null;
+        }
+    }
+
+    // ---- audio and talk ----
+
+    /** Sends the camera's sound: 8 kHz 16-bit mono PCM, a tone, 20 ms a packet. */
+    public synchronized void openAudio() {
+        closeAudio();
+        if (device() == null) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            long n = 0;
+            while (audioThread == Thread.currentThread()) {
+                byte[] pcm = new byte[320];
+                for (int i = 0; i < 160; i++, n++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 8000.0));
+                    pcm[2 * i] = (byte) s;
+                    pcm[2 * i + 1] = (byte) (s >> 8);
+                }
+                manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "bluenet-audio-" + camHandler);
+        t.setDaemon(true);
+        audioThread = t;
+        t.start();
+    }
+
+    public synchronized void closeAudio() {
+        Thread t = audioThread;
+        audioThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    public void openTalk() {
+        talking = device() != null;
+    }
+
+    public void sendTalkData(byte[] data, int len) {
+        DeviceSimulator.Device d = device();
+        if (talking && d != null) {
+            d.talkBytes += len;
+        }
     }
 
     public void closeTalk() {
+        talking = false;
+    }
+
+    /** Pan and tilt: the camera keeps the last command. */
+    public void controlCamera(int direction) {
+        DeviceSimulator.Device d = device();
+        if (d != null) {
+            d.lastPtz = direction;
+        }
+    }
+
+    static JSONObject json(String params) {
+        try {
+            return params == null || params.trim().isEmpty() ? new JSONObject() : new JSONObject(params);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 }

@@ -125,7 +125,14 @@ public class CameraManager {
         }
     }
 
-    List<CameraEvent> listeners() {
-        return listeners;
+    interface Event {
+        void send(CameraEvent listener);
+    }
+
+    /** Hands an event to every listener. */
+    void fire(Event event) {
+        for (CameraEvent l : listeners) {
+            event.send(l);
+        }
     }
 }

@@ -17,6 +17,10 @@ import java.util.List;
 import java.util.Map;
 
 public class DeviceSimulator {
+    /** Settings every camera starts with, by get key; the data file's own settings replace them. */
+    private static final String DEFAULTS = "{\"8229\":{\"flip\":0,\"vbright\":50,\"vcontrast\":50,\"ircut\":0}}";
+    /** Set key to the get key whose setting it changes. */
+    private static final Map<Integer, Integer> SET_TO_GET = new java.util.HashMap<Integer, Integer>();
     private static Map<String, Device> devices;
     private static File baseDir;
 
@@ -27,19 +31,89 @@ public class DeviceSimulator {
         final JSONArray users;
         final JSONObject settings;
         final File tfDir;
+        /** The sessions logged in to this camera. */
+        final java.util.concurrent.CopyOnWriteArrayList<BCamera> sessions = new java.util.concurrent.CopyOnWriteArrayList<BCamera>();
+        /** Bytes of talk audio received, and the last PTZ command. */
+        public volatile long talkBytes;
+        public volatile int lastPtz = -1;
 
         Device(JSONObject obj) throws JSONException {
             id = obj.getString("id");
             name = obj.getString("name");
             type = obj.getInt("type");
             users = obj.getJSONArray("users");
-            settings = obj.optJSONObject("settings") != null ? obj.getJSONObject("settings") : new JSONObject();
+            settings = new JSONObject(DEFAULTS);
+            JSONObject own = obj.optJSONObject("settings");
+            for (java.util.Iterator<String> it = own == null ? null : own.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                settings.put(key, own.get(key));
+            }
             tfDir = new File(baseDir, obj.optString("tf", "tf/" + id));
         }
 
         /** The admin user's name: the first of the camera's users. */
         public synchronized String adminUser() {
             return users.optJSONObject(0).optString("user");
+        }
+
+        /** The setting stored under the key, as JSON; "{}" when the camera has none. */
+        public synchronized JSONObject setting(int key) {
+            JSONObject obj = settings.optJSONObject(String.valueOf(key));
+            if (obj == null) {
+                obj = new JSONObject();
+                try {
+                    settings.put(String.valueOf(key), obj);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return obj;
+        }
+
+        /** Sets one field of a stored setting. */
+        public synchronized void put(int key, String field, Object value) {
+            try {
+                setting(key).put(field, value);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Answers a get: the stored setting of the key. */
+        synchronized String get(BCamera session, int key, String params) {
+            return setting(key).toString();
+        }
+
+        /**
+         * Takes a set: its fields go into the setting that the matching get answers. The result is
+         * 1 for success, but 0 for the doorbell control (32771).
+         */
+        synchronized int set(BCamera session, int key, String params) {
+            JSONObject in = BCamera.json(params);
+            if (key == 5) {
+                put(8229, "flip", in.optInt("value"));
+            } else if (key == 14) {
+                put(8229, "ircut", in.optInt("value"));
+            } else {
+                int target = SET_TO_GET.containsKey(key) ? SET_TO_GET.get(key) : key;
+                for (java.util.Iterator<String> it = in.keys(); it.hasNext(); ) {
+                    String field = it.next();
+                    put(target, field, in.opt(field));
+                }
+            }
+            return key == 32771 ? 0 : 1;
+        }
+
+        /** A press of the camera's doorbell button: an alarm of type 10 to every logged-in session. */
+        public void pressDoorbell() {
+            raiseAlarm(10);
+        }
+
+        /** Raises an alarm of the given type, with a snapshot, to every logged-in session. */
+        public void raiseAlarm(int alarmType) {
+            for (BCamera session : sessions) {
+                session.onDeviceAlarm(alarmType);
+            }
         }
 
         /** True when the user and password match one of the camera's users. */

@@ -29,6 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         CameraManager manager = CameraManager.getDeviceManager(RuntimeEnvironment.getApplication());
         manager.addCamera("BLUE-100001-AAAAA", "Front door", "admin", "Door#2024", 1);
         manager.addCamera("BLUE-100002-BBBBB", "Garden", "admin", "123456", 0);

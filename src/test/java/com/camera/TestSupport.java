@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 public class TestSupport {
 
     public static void reset() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

@@ -9,6 +9,7 @@ import com.bluenet.camManager.BCamera;
 import com.bluenet.camManager.CameraEvent;
 import com.bluenet.camManager.CameraManager;
 import com.camera.activity.BaseActivity;
+import com.camera.activity.CameraDoorBellPlayActivity;
 import com.camera.adapter.CameraListAdapter;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class MainActivity extends BaseActivity implements CameraListAdapter.OnIt
 
     @Override
     public void onItemClick(BCamera camera, int position) {
+        openActicity(camera.getCamHandler(), CameraDoorBellPlayActivity.class);
     }
 
     @Override

@@ -1,5 +1,12 @@
 package com.camera.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+
 /**
  *@描述：公共工具
  */
@@ -13,5 +20,19 @@ public class CommonUtils {
     /** True when the text is letters only. */
     public static boolean isChar(String str) {
         return str != null && str.matches("[a-zA-Z]+");
+    }
+
+    /** The bitmap with corners rounded by a tenth of its width. */
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        float radius = bitmap.getWidth() / 10f;
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
     }
 }

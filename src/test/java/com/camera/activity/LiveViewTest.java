@@ -1,0 +1,158 @@
+package com.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bluecam.R;
+import com.bluenet.camManager.BCamera;
+import com.bluenet.camManager.CameraManager;
+import com.bluenet.camManager.DeviceSimulator;
+import com.bluenet.camManager.MessageBean;
+import com.bluenet.db.MessageDao;
+import com.camera.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewTest {
+    private Application app;
+    private CameraManager manager;
+    private BCamera door, garden;
+    private DeviceSimulator.Device device;
+    private ActivityController<CameraDoorBellPlayActivity> controller;
+    private CameraDoorBellPlayActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        manager = CameraManager.getDeviceManager(app);
+        door = manager.addCamera("BLUE-100001-AAAAA", "Front door", "admin", "Door#2024", 1);
+        garden = manager.addCamera("BLUE-100002-BBBBB", "Garden", "admin", "123456", 0);
+        device = DeviceSimulator.find("BLUE-100001-AAAAA");
+        Intent intent = new Intent(app, CameraDoorBellPlayActivity.class).putExtra("camHandler", door.getCamHandler());
+        controller = Robolectric.buildActivity(CameraDoorBellPlayActivity.class, intent).setup();
+        activity = controller.get();
+        TestSupport.waitFor(() -> door.isPlaying());
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        door.destoryCamera();
+        garden.destoryCamera();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void streamsAndEachControlReachesTheCamera() throws Exception {
+        assertTrue(door.isPlaying());
+        // the list of cameras under the picture
+        assertEquals(2, ((ListView) activity.findViewById(R.id.camera_list_view)).getAdapter().getCount());
+
+        click(R.id.snapshot_btn);
+        TestSupport.waitFor(() -> MessageDao.getInstance(app).getPictureCount("BLUE-100001-AAAAA") == 1);
+        List<MessageBean> pictures = MessageDao.getInstance(app).queryMessage("BLUE-100001-AAAAA", 1);
+        assertEquals(1, pictures.size());
+        assertTrue(new File(pictures.get(0).getLocalPath()).length() > 0);
+
+        click(R.id.record_btn);
+        Thread.sleep(400);
+        click(R.id.record_btn);
+        List<MessageBean> videos = MessageDao.getInstance(app).queryMessage("BLUE-100001-AAAAA", 2);
+        assertEquals(1, videos.size());
+        assertTrue(new File(videos.get(0).getLocalPath()).length() > 320 * 180);
+
+        click(R.id.flip_ud_btn);
+        assertEquals(0, device.setting(8229).getInt("flip"));
+        click(R.id.flip_lr_btn);
+        assertEquals(1, device.setting(8229).getInt("flip"));
+        click(R.id.ircut_btn);
+        assertEquals(1, device.setting(8229).getInt("ircut"));
+        click(R.id.ptz_left_btn);
+        assertEquals(2, device.lastPtz);
+
+        click(R.id.talk_btn);
+        assertTrue(door.isTalking());
+        click(R.id.talk_btn);
+        assertFalse(door.isTalking());
+
+        click(R.id.resolution_btn);
+        TestSupport.waitFor(() -> door.isPlaying());
+        assertTrue(door.isPlaying());
+
+        click(R.id.hangup_btn);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listenPlaysTheCameraSound() throws Exception {
+        click(R.id.listen_btn);
+        com.solvodor.api.AudioPlayer player = com.solvodor.api.AudioPlayer.getInstance();
+        assertTrue(player.isSoundOn());
+        click(R.id.listen_btn);
+        assertFalse(player.isSoundOn());
+    }
+
+    @Test
+    public void fourViewTapFillsSlotAndSlotGoesFull() throws Exception {
+        click(R.id.four_view_btn);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.four_view).getVisibility());
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.camera_list_view);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.snapshot_view).performClick();
+        TestSupport.waitFor(() -> garden.isPlaying());
+        assertTrue(garden.isPlaying());
+        assertTrue(door.isPlaying());
+
+        activity.findViewById(R.id.gl_view2).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.four_view).getVisibility());
+        TestSupport.waitFor(() -> garden.isPlaying() && !door.isPlaying());
+        assertFalse(door.isPlaying());
+        assertTrue(garden.isPlaying());
+    }
+
+    @Test
+    public void singleViewTapPlaysOtherCameraAndOfflineShowsStatus() throws Exception {
+        ListView list = activity.findViewById(R.id.camera_list_view);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.snapshot_view).performClick();
+        TestSupport.waitFor(() -> garden.isPlaying());
+        assertFalse(door.isPlaying());
+        assertTrue(garden.isPlaying());
+
+        manager.onCameraStatusEvent(garden.getCamHandler(), 2);
+        ShadowLooper.idleMainLooper();
+        TextView status = activity.findViewById(R.id.camera_status_txt);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(app.getString(R.string.camera_status_offline), status.getText().toString());
+        manager.onCameraStatusEvent(garden.getCamHandler(), 100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, status.getVisibility());
+    }
+}
