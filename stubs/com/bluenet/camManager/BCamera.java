@@ -120,22 +120,24 @@ public class BCamera {
 
     // ---- parameters ----
 
-    /** Asks the camera for a parameter; the answer comes as onGetParamsEvent. */
+    /** Asks the camera for a parameter; the answer comes as onGetParamsEvent, from the SDK's network thread. */
     public void getCameraParam(int key) {
         getCameraParam(key, "");
     }
 
     public void getCameraParam(final int key, String params) {
-        DeviceSimulator.Device d = device();
+        final DeviceSimulator.Device d = device();
         if (d != null) {
-            final String result = d.get(this, key, params);
-            if (result != null) {
-                manager.fire(l -> l.onGetParamsEvent(camHandler, key, result));
-            }
+            manager.post(() -> {
+                String result = d.get(this, key, params);
+                if (result != null) {
+                    manager.fire(l -> l.onGetParamsEvent(camHandler, key, result));
+                }
+            });
         }
     }
 
-    /** Sets a parameter; the result comes as onSetParamsEvent. */
+    /** Sets a parameter at once; the result comes as onSetParamsEvent, from the SDK's network thread. */
     public void setCameraParam(int key, int value) {
         setCameraParam(key, "{\"value\":" + value + "}");
     }
@@ -144,7 +146,7 @@ public class BCamera {
         DeviceSimulator.Device d = device();
         if (d != null) {
             final int result = d.set(this, key, params);
-            manager.fire(l -> l.onSetParamsEvent(camHandler, key, result));
+            manager.post(() -> manager.fire(l -> l.onSetParamsEvent(camHandler, key, result)));
         }
     }
 
@@ -360,6 +362,152 @@ public class BCamera {
         DeviceSimulator.Device d = device();
         if (d != null) {
             d.lastPtz = direction;
+        }
+    }
+
+    // ---- TF card ----
+
+    private static String tfDate(String name) {
+        return name.substring(0, 4) + "-" + name.substring(4, 6) + "-" + name.substring(6, 8) + " "
+                + name.substring(9, 11) + ":" + name.substring(11, 13) + ":" + name.substring(13, 15);
+    }
+
+    /** Lists the recordings of a day range (one day is asked at a time): one onRecordFileList per file. */
+    public void getTfVideoList(int year, int month, int day, int endYear, int endMonth, int endDay) {
+        DeviceSimulator.Device d = device();
+        if (d == null) {
+            return;
+        }
+        java.util.List<java.io.File> files = d.recordings(year, month, day);
+        manager.post(() -> {
+            if (files.isEmpty()) {
+                manager.fire(l -> l.onRecordFileList(camHandler, 0, "", "", 0));
+            }
+            for (java.io.File f : files) {
+                manager.fire(l -> l.onRecordFileList(camHandler, files.size(), f.getName(), tfDate(f.getName()), (int) f.length()));
+            }
+        });
+    }
+
+    void sendAlarmLog(java.util.List<String[]> log) {
+        if (log.isEmpty()) {
+            manager.fire(l -> l.onAlarmLogList(camHandler, 0, "", "", "", 0, 0));
+        }
+        for (String[] e : log) {
+            String name = e[0];
+            int type = Integer.parseInt(name.substring(16, name.lastIndexOf('.')));
+            manager.fire(l -> l.onAlarmLogList(camHandler, log.size(), name, e[1], tfDate(name), Integer.parseInt(e[2]), type));
+        }
+    }
+
+    void sendAlarmImage(java.io.File file) {
+        if (file != null) {
+            byte[] data = readAll(file);
+            manager.fire(l -> l.onAlarmImageEvent(camHandler, data, data.length));
+        }
+    }
+
+    static byte[] readAll(java.io.File file) {
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            in.close();
+            return data;
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    private volatile Thread downloadThread;
+    private volatile int downloadPos;
+
+    /** Copies a TF-card recording to the phone, 16 KiB every 100 ms; getDownloadPos tells how far. */
+    public synchronized void downloadFile(String tfName, final String dstFileName) {
+        stopDownloadFile();
+        DeviceSimulator.Device d = device();
+        final java.io.File src = d == null ? null : d.tfFile(tfName);
+        downloadPos = 0;
+        if (src == null) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            try (java.io.InputStream in = new java.io.FileInputStream(src);
+                 java.io.OutputStream out = new FileOutputStream(dstFileName)) {
+                byte[] buf = new byte[16 * 1024];
+                int n;
+                while (downloadThread == Thread.currentThread() && (n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    downloadPos += n;
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // stopped, or the card went away: the position stays where it is
+            }
+        }, "bluenet-download-" + camHandler);
+        downloadThread = t;
+        t.start();
+    }
+
+    public int getDownloadPos() {
+        return downloadPos;
+    }
+
+    public synchronized void stopDownloadFile() {
+        Thread t = downloadThread;
+        downloadThread = null;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    private volatile Thread recordPlayThread;
+
+    /**
+     * Plays a TF-card recording from a byte position: its frames go to the stream callback, 10 a
+     * second, with onRecordPlayPos after each and silence as its sound; onRecordLoadComplete first.
+     */
+    public synchronized void startPlayRecord(String tfName, final int pos) {
+        stopPlayRecord();
+        DeviceSimulator.Device d = device();
+        final java.io.File src = d == null ? null : d.tfFile(tfName);
+        if (src == null) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(src))) {
+                in.skipBytes(VIDEO_MAGIC.length());
+                int w = in.readInt(), h = in.readInt(), frameSize = w * h * 3 / 2, header = VIDEO_MAGIC.length() + 8;
+                int frames = (int) ((src.length() - header) / frameSize);
+                int first = Math.max(0, Math.min(frames, (pos - header) / frameSize));
+                in.skipBytes(first * frameSize);
+                manager.fire(l -> l.onRecordLoadComplete(camHandler, frames, frames, 16));
+                byte[] frame = new byte[frameSize];
+                for (int i = first; i < frames && recordPlayThread == Thread.currentThread(); i++) {
+                    in.readFully(frame);
+                    StreamCallBack cb = streamCallBack;
+                    if (cb != null) {
+                        cb.onStreamFrame(frame.clone(), w, h);
+                    }
+                    final int at = header + (i + 1) * frameSize;
+                    byte[] pcm = new byte[320];
+                    manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
+                    manager.fire(l -> l.onRecordPlayPos(camHandler, at));
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // stopped
+            }
+        }, "bluenet-tfplay-" + camHandler);
+        recordPlayThread = t;
+        t.start();
+    }
+
+    public synchronized void stopPlayRecord() {
+        Thread t = recordPlayThread;
+        recordPlayThread = null;
+        if (t != null) {
+            t.interrupt();
         }
     }
 

@@ -19,5 +19,11 @@ public class CameraEvent {
 
     public void onRecordFileList(long camHandler, int filecount, String fileName, String strDate, int size) {}
 
+    /** TF-card playback: the recording is loaded (frames, audio packets, audio bits). */
+    public void onRecordLoadComplete(long camHandler, int frameNum, int audioNum, int audioBit) {}
+
+    /** TF-card playback: the position reached, in bytes of the recording. */
+    public void onRecordPlayPos(long camHandler, int pos) {}
+
     public void onAlarmLogList(long camHandler, int filecount, String picName, String recordName, String alarmDate, int recordSize, int alarmType) {}
 }

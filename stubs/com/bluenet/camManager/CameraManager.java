@@ -129,6 +129,13 @@ public class CameraManager {
         void send(CameraEvent listener);
     }
 
+    private final java.util.concurrent.ExecutorService network = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /** Runs a camera's answer on the SDK's network thread, in order. */
+    void post(Runnable answer) {
+        network.execute(answer);
+    }
+
     /** Hands an event to every listener. */
     void fire(Event event) {
         for (CameraEvent l : listeners) {

@@ -79,9 +79,63 @@ public class DeviceSimulator {
             }
         }
 
-        /** Answers a get: the stored setting of the key. */
+        /** Answers a get: the stored setting of the key; the TF card's alarm log and pictures. */
         synchronized String get(BCamera session, int key, String params) {
+            JSONObject in = BCamera.json(params);
+            if (key == 32772) {
+                session.sendAlarmLog(alarmLog(in));
+                return null;
+            } else if (key == 24839) {
+                session.sendAlarmImage(tfFile(in.optString("tf_filename")));
+                return null;
+            }
             return setting(key).toString();
+        }
+
+        /**
+         * A file on the TF card by its name: recordings are in record/, alarm pictures in alarm/;
+         * null for a name that is not there or leaves the card.
+         */
+        public File tfFile(String name) {
+            if (name == null || name.contains("/") || name.contains("\\")) {
+                return null;
+            }
+            File f = new File(tfDir, (name.endsWith(".jpg") ? "alarm/" : "record/") + name);
+            return f.isFile() ? f : null;
+        }
+
+        /** Files of a TF-card folder whose names (yyyyMMdd_HHmmss_type.ext) start with the prefix, sorted. */
+        List<File> tfFiles(String folder, String prefix) {
+            List<File> list = new ArrayList<File>();
+            File[] files = new File(tfDir, folder).listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    if (f.getName().startsWith(prefix)) {
+                        list.add(f);
+                    }
+                }
+            }
+            java.util.Collections.sort(list);
+            return list;
+        }
+
+        /** The alarms of one hour: an alarm picture, with the recording of the same name if the card has one. */
+        private List<String[]> alarmLog(JSONObject in) {
+            String prefix = String.format(java.util.Locale.US, "%04d%02d%02d_%02d", in.optInt("startYear"),
+                    in.optInt("startMonth"), in.optInt("startDay"), in.optInt("startHour"));
+            List<String[]> log = new ArrayList<String[]>();
+            for (File pic : tfFiles("alarm", prefix)) {
+                String base = pic.getName().substring(0, pic.getName().lastIndexOf('.'));
+                List<File> rec = tfFiles("record", base + ".");
+                log.add(new String[]{pic.getName(), rec.isEmpty() ? "" : rec.get(0).getName(),
+                        String.valueOf(rec.isEmpty() ? 0 : rec.get(0).length())});
+            }
+            return log;
+        }
+
+        /** Recordings of one day, by the date in their names. */
+        List<File> recordings(int year, int month, int day) {
+            return tfFiles("record", String.format(java.util.Locale.US, "%04d%02d%02d_", year, month, day));
         }
 
         /**

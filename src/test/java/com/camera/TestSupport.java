@@ -32,6 +32,13 @@ public class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lays the view out on a 1080x4000 screen, so that lists bind their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
     /** The texts of the visible text views under the view, one a line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();

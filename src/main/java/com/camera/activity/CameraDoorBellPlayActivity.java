@@ -69,7 +69,9 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
         four_view = findViewById(R.id.four_view);
         statusViews[0] = (TextView) findViewById(R.id.camera_status_txt);
         for (int i = 0; i < 4; i++) {
-            fourRenders[i] = new ShaderRender((GLSurfaceView) findViewById(FOUR_GL_IDS[i]));
+            GLSurfaceView view = (GLSurfaceView) findViewById(FOUR_GL_IDS[i]);
+            fourRenders[i] = new ShaderRender(view);
+            view.setRenderer(fourRenders[i]);
             statusViews[i + 1] = (TextView) findViewById(FOUR_STATUS_IDS[i]);
             final int slot = i + 1;
             findViewById(FOUR_GL_IDS[i]).setOnClickListener(new View.OnClickListener() {
@@ -91,11 +93,13 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
         isQJ = camera != null && camera.getCameraBean().getDeviceType() == 3;
         if (isQJ) {
             render = new QJShareRender(gl_view);
-            render.setRenderListener(this);
+            gl_view.setRenderer(render);
+            render.setListener(this);
             mPresenter.initCameraPlay_QJ(camHandler, (QJShareRender) render);
         } else {
             render = new ShaderRender(gl_view);
-            render.setRenderListener(this);
+            gl_view.setRenderer(render);
+            render.setListener(this);
             mPresenter.initCameraPlay(camHandler, render);
         }
     }

@@ -42,14 +42,15 @@ public class ShaderRender implements GLSurfaceView.Renderer, StreamCallBack {
     private final int[] textures = new int[3];
     private FloatBuffer vertexBuffer;
 
+    /**
+     * The caller hands the render to view.setRenderer.
+     */
     public ShaderRender(GLSurfaceView view) {
         this.view = view;
         view.setEGLContextClientVersion(2);
-        view.setRenderer(this);
-        view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    public void setRenderListener(RenderListener renderListener) {
+    public void setListener(RenderListener renderListener) {
         this.renderListener = renderListener;
     }
 
@@ -94,6 +95,7 @@ public class ShaderRender implements GLSurfaceView.Renderer, StreamCallBack {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader()));

@@ -1,5 +1,6 @@
 package com.camera.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.bluenet.camManager.CameraEvent;
 import com.bluenet.camManager.CameraManager;
 import com.camera.activity.BaseActivity;
 import com.camera.activity.CameraDoorBellPlayActivity;
+import com.camera.activity.MsgActivity;
 import com.camera.adapter.CameraListAdapter;
 
 import java.util.ArrayList;
@@ -88,6 +90,9 @@ public class MainActivity extends BaseActivity implements CameraListAdapter.OnIt
 
     @Override
     public void onMsgClick(BCamera camera) {
+        Intent intent = new Intent(this, MsgActivity.class);
+        intent.putExtra("fragment_path", camera.getCameraBean().getDevID());
+        startActivity(intent);
     }
 
     @Override

@@ -160,6 +160,9 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
 	public void getTfImage(String filename) {
 		if (camera != null) {
+			// The answer is saved under the name of the entry asked for.
+			messageBean = new MessageBean();
+			messageBean.setMessage(filename);
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("tf_filename", filename);

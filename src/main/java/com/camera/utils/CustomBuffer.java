@@ -9,6 +9,10 @@ public class CustomBuffer {
 
     private final LinkedList<byte[]> datas = new LinkedList<byte[]>();
 
+    public synchronized void addData(byte[] data) {
+        datas.add(data);
+    }
+
     /**
      * The oldest data, or null when the buffer is empty.
      */

@@ -31,9 +31,7 @@ public class MainActivityTest {
 
     private View row(MainActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.camera_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -51,7 +51,9 @@ public class CameraPlayPresenterRulesTest {
             cams[i] = manager.addCamera("OFF-" + i, "off" + i, "admin", "x", 0);
         }
         for (int i = 0; i < 5; i++) {
-            renders[i] = new ShaderRender(new GLSurfaceView(app));
+            GLSurfaceView view = new GLSurfaceView(app);
+            renders[i] = new ShaderRender(view);
+            view.setRenderer(renders[i]);
         }
         presenter = new CameraPlayPresenter_double();
         presenter.bindView(view, app);
