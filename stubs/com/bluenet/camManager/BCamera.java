@@ -28,6 +28,8 @@ public class BCamera {
     private final long camHandler;
     private volatile int status = STATUS_OFFLINE;
     private String adminUser = "";
+    /** The user this session logged in with. */
+    String loginUser;
     private int zone_arming;
     private long sortTime;
     private boolean playing;
@@ -91,6 +93,7 @@ public class BCamera {
             result = STATUS_OFFLINE;
         } else if (d.login(cameraBean.getUsername(), cameraBean.getPassword())) {
             adminUser = d.adminUser();
+            loginUser = cameraBean.getUsername();
             zone_arming = d.setting(10003).optInt("zone_arming", zone_arming);
             d.sessions.addIfAbsent(this);
             result = STATUS_ONLINE;

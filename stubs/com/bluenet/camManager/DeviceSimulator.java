@@ -18,9 +18,21 @@ import java.util.Map;
 
 public class DeviceSimulator {
     /** Settings every camera starts with, by get key; the data file's own settings replace them. */
-    private static final String DEFAULTS = "{\"8229\":{\"flip\":0,\"vbright\":50,\"vcontrast\":50,\"ircut\":0}}";
+    private static final String DEFAULTS = "{\"8229\":{\"flip\":0,\"vbright\":50,\"vcontrast\":50,\"ircut\":0},"
+            + "\"8216\":{\"motion_armed\":1,\"motion_sensitivity\":5,\"input_armed\":0,\"ioin_level\":0,\"iolinkage\":0,"
+            + "\"iolinkage_level\":0,\"record\":1,\"alarm_audio\":1,\"pirenable\":0,\"mail\":0,\"alarmcleartime\":30,\"preset\":0},"
+            + "\"10049\":{\"enable\":0,\"start\":\"00:00\",\"end\":\"23:59\"},\"10003\":{\"zone_arming\":0,\"devices\":[]},"
+            + "\"9985\":{\"model\":\"BlueCam\",\"version\":\"1.0\"},\"32768\":{\"tf_total\":8192,\"tf_free\":4096}}";
     /** Set key to the get key whose setting it changes. */
     private static final Map<Integer, Integer> SET_TO_GET = new java.util.HashMap<Integer, Integer>();
+
+    static {
+        int[][] pairs = {{8215, 8216}, {10048, 10049}, {8226, 8225}, {32770, 32769}, {8213, 8214}, {8200, 8201},
+                {10011, 10012}, {10047, 10046}, {8210, 8211}, {9986, 9998}};
+        for (int[] p : pairs) {
+            SET_TO_GET.put(p[0], p[1]);
+        }
+    }
     private static Map<String, Device> devices;
     private static File baseDir;
 
@@ -85,6 +97,8 @@ public class DeviceSimulator {
             if (key == 32772) {
                 session.sendAlarmLog(alarmLog(in));
                 return null;
+            } else if (key == 8195) {
+                return "{\"user\":\"" + adminUser() + "\"}";
             } else if (key == 24839) {
                 session.sendAlarmImage(tfFile(in.optString("tf_filename")));
                 return null;
@@ -144,7 +158,13 @@ public class DeviceSimulator {
          */
         synchronized int set(BCamera session, int key, String params) {
             JSONObject in = BCamera.json(params);
-            if (key == 5) {
+            if (key == 8194) {
+                return changeUser(session, in.optString("user"), in.optString("pwd")) ? 1 : 0;
+            } else if (key == 10004) {
+                change433(in);
+            } else if (key == 10005) {
+                pair433(in.optInt("type", 1));
+            } else if (key == 5) {
                 put(8229, "flip", in.optInt("value"));
             } else if (key == 14) {
                 put(8229, "ircut", in.optInt("value"));
@@ -156,6 +176,67 @@ public class DeviceSimulator {
                 }
             }
             return key == 32771 ? 0 : 1;
+        }
+
+        /** Gives the session's user a new name and password. */
+        private boolean changeUser(BCamera session, String user, String pwd) {
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject u = users.optJSONObject(i);
+                if (u.optString("user").equals(session.loginUser) && user.length() > 0) {
+                    try {
+                        u.put("user", user).put("password", pwd);
+                    } catch (JSONException e) {
+                        return false;
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Changes the zone arming, or one 433 device (found by id): its switches, or deletes it. */
+        private void change433(JSONObject in) {
+            JSONObject list = setting(10003);
+            if (in.has("zone_arming")) {
+                put(10003, "zone_arming", in.optInt("zone_arming"));
+                for (BCamera session : sessions) {
+                    session.setZone_arming(in.optInt("zone_arming"));
+                }
+            }
+            JSONArray devices = list.optJSONArray("devices");
+            for (int i = 0; devices != null && i < devices.length(); i++) {
+                JSONObject d = devices.optJSONObject(i);
+                if (in.has("id") && d.optInt("id") == in.optInt("id")) {
+                    if (in.optInt("delete") == 1) {
+                        devices.remove(i);
+                        return;
+                    }
+                    for (String field : new String[]{"alarm_audio", "ptz", "alarmswitch", "name"}) {
+                        if (in.has(field)) {
+                            try {
+                                d.put(field, in.opt(field));
+                            } catch (JSONException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        /** Pairing: the next 433 device to send its code is learnt, as a device of the given type. */
+        private void pair433(int type) {
+            JSONArray devices = setting(10003).optJSONArray("devices");
+            int id = 1;
+            for (int i = 0; i < devices.length(); i++) {
+                id = Math.max(id, devices.optJSONObject(i).optInt("id") + 1);
+            }
+            try {
+                devices.put(new JSONObject().put("id", id).put("type", type).put("name", "")
+                        .put("alarm_audio", 1).put("ptz", 0).put("alarmswitch", 1));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** A press of the camera's doorbell button: an alarm of type 10 to every logged-in session. */

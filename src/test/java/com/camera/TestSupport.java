@@ -11,11 +11,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** Helpers for the tests: a fresh camera manager and message store per test, and waiting for work. */
+/** Helpers for the tests: fresh simulated cameras, camera manager and message store per test, and waiting for work. */
 public class TestSupport {
 
     public static void reset() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Field devices = com.bluenet.camManager.DeviceSimulator.class.getDeclaredField("devices");
+        devices.setAccessible(true);
+        devices.set(null, null);
         for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

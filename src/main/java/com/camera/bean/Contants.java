@@ -37,4 +37,21 @@ public class Contants {
         }
         return R.mipmap.cam_type_ipcam;
     }
+
+    /**
+     * 433 devices: 81 remote control, 82 wireless doorbell, every other type a sensor.
+     */
+    public static int getAlarm433Type(int type) {
+        if (type == 81) {
+            return R.mipmap.alarm433_type_remote;
+        } else if (type == 82) {
+            return R.mipmap.alarm433_type_doorbell;
+        }
+        return R.mipmap.alarm433_type_sensor;
+    }
+
+    public static String getAlarm433TypeLable(Context context, int type) {
+        int id = type == 81 ? R.string.alarm433_remote : type == 82 ? R.string.alarm433_doorbell : R.string.alarm433_sensor;
+        return context.getResources().getString(id);
+    }
 }
