@@ -63,6 +63,15 @@ public class CameraManager {
         return null;
     }
 
+    /** Searches the LAN: the cameras that answer, with ID, name and type (no user or password). */
+    public List<CameraBean> searchDevices() {
+        List<CameraBean> found = new ArrayList<CameraBean>();
+        for (DeviceSimulator.Device d : DeviceSimulator.search()) {
+            found.add(new CameraBean(d.id, d.name, "", "", d.type));
+        }
+        return found;
+    }
+
     /** Saves a camera and opens its session; a known ID only has its saved data replaced. */
     public synchronized BCamera addCamera(String camID, String name, String user, String password, int type) {
         BCamera camera = getCamera(camID);

@@ -16,6 +16,9 @@ public class TestSupport {
 
     public static void reset() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the host's media player plays the app's clips as 300 ms of sound
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         Field devices = com.bluenet.camManager.DeviceSimulator.class.getDeclaredField("devices");
         devices.setAccessible(true);
         devices.set(null, null);

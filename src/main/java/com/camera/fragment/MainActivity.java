@@ -20,6 +20,7 @@ import com.bluenet.camManager.CameraManager;
 import com.camera.activity.BaseActivity;
 import com.camera.activity.CameraDoorBellPlayActivity;
 import com.camera.activity.MsgActivity;
+import com.camera.activity.WifiConfigSetup2Activity;
 import com.camera.activity.CommonActivity;
 import com.camera.adapter.CameraListAdapter;
 import com.camera.presenter.CameraSettingPresenter;
@@ -56,6 +57,12 @@ public class MainActivity extends BaseActivity implements CameraListAdapter.OnIt
         camera_list_view.setAdapter(cameraListAdapter);
         cameraManager.registerEventListener(cameraEvent);
         settingPresenter.bindView(this, getApplicationContext());
+        findViewById(R.id.add_camera_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, WifiConfigSetup2Activity.class));
+            }
+        });
     }
 
     @Override

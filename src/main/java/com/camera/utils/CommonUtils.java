@@ -22,6 +22,16 @@ public class CommonUtils {
         return str != null && str.matches("[a-zA-Z]+");
     }
 
+    /** Moves the cursor to the end of the text. */
+    public static void toTextEnd(android.widget.EditText editText) {
+        editText.setSelection(editText.getText().length());
+    }
+
+    /** The text in the colour, as HTML. */
+    public static String getFond(String text, String color) {
+        return "<font color='" + color + "'>" + text + "</font>";
+    }
+
     /** The bitmap with corners rounded by a tenth of its width. */
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
