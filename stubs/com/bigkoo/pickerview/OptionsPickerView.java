@@ -29,7 +29,6 @@ public class OptionsPickerView {
     private OnFuntionListener funtionListener;
     private List<? extends PickerItem> items;
     private int selected;
-    private AlertDialog dialog;
 
     private OptionsPickerView(Builder builder) {
         this.builder = builder;
@@ -49,7 +48,7 @@ public class OptionsPickerView {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = items.get(i).getPickerViewText();
         }
-        dialog = new AlertDialog.Builder(builder.context).setTitle(builder.title)
+        new AlertDialog.Builder(builder.context).setTitle(builder.title)
                 .setSingleChoiceItems(texts, Math.min(selected, texts.length - 1), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
@@ -66,10 +65,6 @@ public class OptionsPickerView {
                     }
                 })
                 .setNegativeButton(builder.cancelText, null).show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public static class Builder {

@@ -61,7 +61,6 @@ public class BCamera {
     public boolean isPlaying() { return playing; }
     public void setPlaying(boolean playing) { this.playing = playing; }
     public boolean isDoorbellCall() { return doorbellCall; }
-    public boolean isAlarm() { return alarm; }
     public void setAlarm(boolean alarm) { this.alarm = alarm; }
     public boolean isTalking() { return talking; }
 

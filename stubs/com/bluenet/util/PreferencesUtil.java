@@ -20,8 +20,4 @@ public class PreferencesUtil {
     public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }
-
-    public static void putInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
-    }
 }

@@ -14,10 +14,6 @@ public class OptionBean implements OptionsPickerView.PickerItem {
         this.text = text;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public String getPickerViewText() {
         return text;
