@@ -8,9 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -278,19 +275,12 @@ public class DeviceSimulator {
             File file = new File(System.getProperty("bluenet.devices", "stubs/devices.json"));
             baseDir = file.getAbsoluteFile().getParentFile();
             try {
-                InputStream in = new FileInputStream(file);
-                byte[] buf = new byte[(int) file.length()];
-                int n = 0;
-                while (n < buf.length) {
-                    n += in.read(buf, n, buf.length - n);
-                }
-                in.close();
-                JSONArray arr = new JSONArray(new String(buf, "UTF-8"));
+                JSONArray arr = new JSONArray(new String(BCamera.readAll(file), java.nio.charset.StandardCharsets.UTF_8));
                 for (int i = 0; i < arr.length(); i++) {
                     Device d = new Device(arr.getJSONObject(i));
                     devices.put(d.id, d);
                 }
-            } catch (IOException | JSONException e) {
+            } catch (JSONException e) {
                 System.err.println("bluenet: no camera data file " + file + ": " + e);
             }
         }
