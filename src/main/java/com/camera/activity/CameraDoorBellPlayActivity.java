@@ -72,6 +72,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
             GLSurfaceView view = (GLSurfaceView) findViewById(FOUR_GL_IDS[i]);
             fourRenders[i] = new ShaderRender(view);
             view.setRenderer(fourRenders[i]);
+            fourRenders[i].setListener(this);
             statusViews[i + 1] = (TextView) findViewById(FOUR_STATUS_IDS[i]);
             final int slot = i + 1;
             findViewById(FOUR_GL_IDS[i]).setOnClickListener(new View.OnClickListener() {
@@ -95,6 +96,9 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
             render = new QJShareRender(gl_view);
             gl_view.setRenderer(render);
             render.setListener(this);
+            // 全景摄像头只有单画面：没有摄像头列表和四画面
+            findViewById(R.id.camera_list_view).setVisibility(View.GONE);
+            findViewById(R.id.four_view_btn).setVisibility(View.GONE);
             mPresenter.initCameraPlay_QJ(camHandler, (QJShareRender) render);
         } else {
             render = new ShaderRender(gl_view);
@@ -109,10 +113,26 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
     }
 
     private void showFull(int slot) {
+        stopListen();
         if (mPresenter.showFullCamera(slot, render)) {
             isFourView = false;
             four_view.setVisibility(View.GONE);
             play_view.setVisibility(View.VISIBLE);
+        }
+        resumeListen();
+    }
+
+    /** 切换摄像头前关闭旧摄像头的监听 */
+    private void stopListen() {
+        if (isListen) {
+            mPresenter.stopPlayAudio1();
+        }
+    }
+
+    /** 切换后在当前摄像头上重新监听 */
+    private void resumeListen() {
+        if (isListen) {
+            mPresenter.playAudio1();
         }
     }
 
@@ -154,11 +174,11 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
             ((Button) v).setText(resolution == 0 ? R.string.play_resolution_hd : R.string.play_resolution_sd);
             mPresenter.changeResolution(render, resolution);
         } else if (id == R.id.flip_ud_btn) {
-            upDownFlip = !upDownFlip;
             mPresenter.setUpDownFlip(upDownFlip, leftRightFlip);
+            upDownFlip = !upDownFlip;
         } else if (id == R.id.flip_lr_btn) {
-            leftRightFlip = !leftRightFlip;
             mPresenter.setLefgRightFlip(upDownFlip, leftRightFlip);
+            leftRightFlip = !leftRightFlip;
         } else if (id == R.id.ircut_btn) {
             ircut = ircut == 0 ? 1 : 0;
             mPresenter.setIRCut(ircut);
@@ -189,7 +209,24 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
         if (isFourView) {
             mPresenter.onItemFourCamera(camera.getCamHandler(), fourRenders[0], fourRenders[1], fourRenders[2], fourRenders[3]);
         } else {
+            stopListen();
             mPresenter.playCamera(camera.getCamHandler(), 0, render);
+            resumeListen();
+        }
+    }
+
+    @Override
+    public void firstFrame(ShaderRender shown) {
+        for (int position = 0; position < statusViews.length; position++) {
+            if (renderAt(position) == shown) {
+                final int slot = position;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideOnlineStatusView(slot);
+                    }
+                });
+            }
         }
     }
 
@@ -209,6 +246,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
         if (recordFile.length() > 0) {
             mPresenter.stopRecord(recordFile);
         }
+        stopListen();
         super.onDestroy();
     }
 

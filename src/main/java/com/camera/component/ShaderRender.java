@@ -22,6 +22,12 @@ public class ShaderRender implements GLSurfaceView.Renderer, StreamCallBack {
      */
     public interface RenderListener {
         void takeImage(byte[] yuv, int width, int height);
+
+        /**
+         * reset 之后的第一帧已到，画面有了视频
+         */
+        default void firstFrame(ShaderRender render) {
+        }
     }
 
     private static final String VERTEX_SHADER = "attribute vec4 aPosition; attribute vec2 aTexCoord; varying vec2 vTexCoord;"
@@ -74,7 +80,9 @@ public class ShaderRender implements GLSurfaceView.Renderer, StreamCallBack {
     @Override
     public void onStreamFrame(byte[] data, int w, int h) {
         RenderListener listener = null;
+        RenderListener shown;
         synchronized (this) {
+            shown = yuv == null ? renderListener : null;
             yuv = data;
             width = w;
             height = h;
@@ -85,6 +93,9 @@ public class ShaderRender implements GLSurfaceView.Renderer, StreamCallBack {
         }
         if (listener != null) {
             listener.takeImage(data, w, h);
+        }
+        if (shown != null) {
+            shown.firstFrame(this);
         }
         view.requestRender();
     }

@@ -59,7 +59,9 @@ public class LiveViewTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
         door.destoryCamera();
         garden.destoryCamera();
     }
@@ -71,6 +73,9 @@ public class LiveViewTest {
     @Test
     public void streamsAndEachControlReachesTheCamera() throws Exception {
         assertTrue(door.isPlaying());
+        // the loading text goes once frames show
+        TestSupport.waitFor(() -> activity.findViewById(R.id.camera_status_txt).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_status_txt).getVisibility());
         // the list of cameras under the picture
         assertEquals(2, ((ListView) activity.findViewById(R.id.camera_list_view)).getAdapter().getCount());
 
@@ -88,9 +93,11 @@ public class LiveViewTest {
         assertTrue(new File(videos.get(0).getLocalPath()).length() > 320 * 180);
 
         click(R.id.flip_ud_btn);
-        assertEquals(0, device.setting(8229).getInt("flip"));
-        click(R.id.flip_lr_btn);
         assertEquals(1, device.setting(8229).getInt("flip"));
+        click(R.id.flip_lr_btn);
+        assertEquals(3, device.setting(8229).getInt("flip"));
+        click(R.id.flip_ud_btn);
+        assertEquals(2, device.setting(8229).getInt("flip"));
         click(R.id.ircut_btn);
         assertEquals(1, device.setting(8229).getInt("ircut"));
         click(R.id.ptz_left_btn);
@@ -110,12 +117,46 @@ public class LiveViewTest {
     }
 
     @Test
-    public void listenPlaysTheCameraSound() throws Exception {
+    public void listenPlaysTheCameraSoundAndFollowsASwitch() throws Exception {
+        final java.util.Map<Long, Integer> bytes = new java.util.concurrent.ConcurrentHashMap<>();
+        manager.registerEventListener(new com.bluenet.camManager.CameraEvent() {
+            @Override
+            public void onAudioDataEvent(long camHandler, byte[] audioData, int size) {
+                bytes.merge(camHandler, size, Integer::sum);
+            }
+        });
         click(R.id.listen_btn);
         com.solvodor.api.AudioPlayer player = com.solvodor.api.AudioPlayer.getInstance();
         assertTrue(player.isSoundOn());
         click(R.id.listen_btn);
         assertFalse(player.isSoundOn());
+
+        click(R.id.listen_btn);
+        ListView list = activity.findViewById(R.id.camera_list_view);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.snapshot_view).performClick();
+        TestSupport.waitFor(() -> bytes.containsKey(garden.getCamHandler()));
+        assertTrue(player.isSoundOn());
+        int doorBytes = bytes.getOrDefault(door.getCamHandler(), 0);
+        Thread.sleep(200);
+        assertEquals(doorBytes, (int) bytes.getOrDefault(door.getCamHandler(), 0));
+
+        click(R.id.hangup_btn);
+        controller.pause().stop().destroy();
+        int gardenBytes = bytes.get(garden.getCamHandler());
+        Thread.sleep(200);
+        assertEquals(gardenBytes, (int) bytes.get(garden.getCamHandler()));
+    }
+
+    @Test
+    public void panoramicCameraHasNoListNorFourView() throws Exception {
+        BCamera room = manager.addCamera("BLUE-100003-CCCCC", "Living room", "owner", "Room#2024", 3);
+        Intent intent = new Intent(app, CameraDoorBellPlayActivity.class).putExtra("camHandler", room.getCamHandler());
+        CameraDoorBellPlayActivity qj = Robolectric.buildActivity(CameraDoorBellPlayActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> room.isPlaying());
+        assertTrue(room.isPlaying());
+        assertEquals(View.GONE, qj.findViewById(R.id.camera_list_view).getVisibility());
+        assertEquals(View.GONE, qj.findViewById(R.id.four_view_btn).getVisibility());
+        room.destoryCamera();
     }
 
     @Test
@@ -124,12 +165,15 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.four_view).getVisibility());
         Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.status_txt1).getVisibility());
         ListView list = activity.findViewById(R.id.camera_list_view);
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.snapshot_view).performClick();
         TestSupport.waitFor(() -> garden.isPlaying());
         assertTrue(garden.isPlaying());
         assertTrue(door.isPlaying());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.status_txt2).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.status_txt2).getVisibility());
 
         activity.findViewById(R.id.gl_view2).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.four_view).getVisibility());
