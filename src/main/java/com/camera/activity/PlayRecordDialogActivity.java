@@ -237,9 +237,9 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
                 if (camera != null && camera.getStatus() != 100) {
                     finish();
                 }
-                // The next tick is queued only inside the not-paused branch.
-                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
+            // Queued paused or not, so that the bar moves again after a resume or a drag.
+            freshHandler.sendEmptyMessageDelayed(0, 1000);
         }
     };
 

@@ -245,9 +245,9 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
                 if (camera != null && camera.getStatus() != 100) {
                     finish();
                 }
-                // Re-queued only while not paused.
-                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
+            // Queued paused or not, so that the bar moves again after a resume or a drag.
+            freshHandler.sendEmptyMessageDelayed(0, 1000);
         }
     };
 

@@ -244,12 +244,14 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
                 // Runs on the background thread. Removal goes through the iterator because
                 // removing from msgList inside the loop would throw
                 // ConcurrentModificationException. Each selected entry is deleted through the
-                // presenter before it leaves the list.
-                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); ) {
+                // presenter before it leaves the list, and the pager's pathArr with it.
+                int position = 0;
+                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); position++) {
                     MessageBean msgBena = iterator.next();
                     if (msgBena.isSelected()) {
                         mPresenter.deleteMsg(msgBena);
                         iterator.remove();
+                        pathArr.remove(position--);
                     }
                 }
                 return null;

@@ -116,26 +116,32 @@ public class MessagesTest {
     public void alarmTabListsSelectsAndDeletes() throws Exception {
         store(3, "a1.jpg", 1000L);
         store(3, "a2.jpg", 2000L);
+        store(3, "a3.jpg", 3000L);
         MsgActivity activity = openMessages(0);
         RecyclerView alarms = list(activity, R.id.alarm_list_view);
-        assertEquals(2, alarms.getAdapter().getItemCount());
+        assertEquals(3, alarms.getAdapter().getItemCount());
         // newest first
-        assertEquals("a2.jpg", ((TextView) row(alarms, 0).findViewById(R.id.name_tv)).getText());
+        assertEquals("a3.jpg", ((TextView) row(alarms, 0).findViewById(R.id.name_tv)).getText());
 
         row(alarms, 0).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
         PreviewPictureActivity pictures = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
-        assertEquals("1/2", ((TextView) pictures.findViewById(R.id.pisition_txt)).getText().toString());
+        assertEquals("1/3", ((TextView) pictures.findViewById(R.id.pisition_txt)).getText().toString());
 
-        row(alarms, 1).performLongClick();
+        row(alarms, 0).performLongClick();
         assertTrue(MvpBaseFragment.isDelete);
-        row(alarms, 1).performClick();
+        row(alarms, 0).performClick();
         shown(activity, R.id.delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> dao.queryMessage(DOOR, 3).size() == 1);
-        assertEquals("a2.jpg", dao.queryMessage(DOOR, 3).get(0).getMessage());
+        TestSupport.waitFor(() -> dao.queryMessage(DOOR, 3).size() == 2);
         assertFalse(MvpBaseFragment.isDelete);
+        // the pager follows the shortened list: the second row opens its own picture, of two
+        row(alarms, 1).performClick();
+        preview = shadowOf(activity).getNextStartedActivity();
+        assertTrue(new org.json.JSONArray(preview.getStringExtra("path_arr")).getJSONObject(1).getString("path").endsWith("a1.jpg"));
+        pictures = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
+        assertEquals("2/2", ((TextView) pictures.findViewById(R.id.pisition_txt)).getText().toString());
 
         // back in delete mode leaves it and keeps the screen
         row(alarms, 0).performLongClick();

@@ -66,6 +66,10 @@ public class TfPlaybackTest {
         tick();
         assertTrue(!door.isPlaying() || bar.getProgress() >= first);
         dialog.findViewById(R.id.pause_btn).performClick();
+        int resumed = bar.getProgress();
+        tick();
+        tick();
+        assertTrue(bar.getProgress() > resumed);
 
         // seek to the middle, then full screen from there
         bar.setProgress(SIZE / 2);
@@ -83,6 +87,13 @@ public class TfPlaybackTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tick();
         assertTrue(fullBar.getProgress() > full.getIntExtra("progress", 0));
+        player.findViewById(R.id.pause_btn).performClick();
+        tick();
+        player.findViewById(R.id.pause_btn).performClick();
+        resumed = fullBar.getProgress();
+        tick();
+        tick();
+        assertTrue(fullBar.getProgress() > resumed);
         // at its size playback ends and the bar goes back to the start
         for (int i = 0; i < 30 && fullBar.getProgress() != 0; i++) {
             tick();
@@ -91,8 +102,12 @@ public class TfPlaybackTest {
     }
 
     @Test
-    public void dialogClosesAtTheEnd() throws Exception {
+    public void dialogClosesAtTheEndAfterAPause() throws Exception {
         PlayRecordDialogActivity dialog = Robolectric.buildActivity(PlayRecordDialogActivity.class, intent(PlayRecordDialogActivity.class)).setup().get();
+        tick();
+        dialog.findViewById(R.id.pause_btn).performClick();
+        tick();
+        dialog.findViewById(R.id.pause_btn).performClick();
         for (int i = 0; i < 30 && !dialog.isFinishing(); i++) {
             tick();
         }
