@@ -1,33 +1,30 @@
 // Stand-in for the push service behind GXPushManager: no server here. click() plays the part of the
 // user tapping a pushed notification: it keeps the notification's content for the app to read,
-// tells the registered listener and opens the app's launcher activity.
+// tells the app's receiver declared for ACTION_CLICK (running or not), then opens its launcher activity.
 package com.pushservice;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 public class PushClient {
 
-    public interface ClickListener {
-        void onNotificationClicked(String content);
-    }
+    public static final String ACTION_CLICK = "com.pushservice.action.CLICK";
 
-    private static ClickListener clickListener;
     private static String clickedContent;
 
-    public static void register(Context context, ClickListener listener) {
-        clickListener = listener;
-    }
-
-    public static void click(Context context, String content) {
+    public static void click(final Context context, String content) {
         clickedContent = content;
-        if (clickListener != null) {
-            clickListener.onNotificationClicked(content);
-        }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        Intent click = new Intent(ACTION_CLICK).setPackage(context.getPackageName());
+        context.sendOrderedBroadcast(click, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent clicked) {
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        }, null, 0, null, null);
     }
 
     /** The content of the clicked notification, once; null when none was clicked. */

@@ -22,18 +22,32 @@ public class VoicePlayer {
             listener.onPlayStart(this);
         }
         int tone = RATE / 20;
-        short[] pcm = new short[symbols.length() * tone + RATE * muteInterval / 1000];
+        byte[] pcm = new byte[2 * (symbols.length() * tone + RATE * muteInterval / 1000)];
         for (int s = 0; s < symbols.length(); s++) {
             double hz = 1000 + 200 * Character.digit(symbols.charAt(s), 16);
             for (int i = 0; i < tone; i++) {
-                pcm[s * tone + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE));
+                short v = (short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE));
+                pcm[2 * (s * tone + i)] = (byte) v;
+                pcm[2 * (s * tone + i) + 1] = (byte) (v >> 8);
             }
         }
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, RATE, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, pcm.length * 2, AudioTrack.MODE_STATIC);
+                AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STREAM);
+        track.play();
+        // when the last tone and its silence have played
+        long end = System.currentTimeMillis();
         for (int n = 0; n < playCount && !stopped; n++) {
             track.write(pcm, 0, pcm.length);
+            end += pcm.length * 500L / RATE;
         }
+        while (!stopped && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        track.stop();
         track.release();
         stopped = true;
         if (listener != null) {

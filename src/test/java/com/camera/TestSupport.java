@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** Helpers for the tests: fresh simulated cameras, camera manager and message store per test, and waiting for work. */
+/** Helpers for the tests: fresh simulated cameras, camera manager, message store and push manager per test, and waiting for work. */
 public class TestSupport {
 
     public static void reset() throws Exception {
@@ -22,7 +22,7 @@ public class TestSupport {
         Field devices = com.bluenet.camManager.DeviceSimulator.class.getDeclaredField("devices");
         devices.setAccessible(true);
         devices.set(null, null);
-        for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class}) {
+        for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class, com.bluecam.tencentpush.GXPushManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -1,6 +1,7 @@
 package com.bluecam.tencentpush;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -28,12 +29,16 @@ public class GXPushManager {
 
     private GXPushManager(Context context) {
         this.context = context.getApplicationContext();
-        PushClient.register(this.context, new PushClient.ClickListener() {
-            @Override
-            public void onNotificationClicked(String content) {
-                isXGPush = true;
-            }
-        });
+    }
+
+    /**
+     * 推送服务在推送被点击时调用（清单中声明），应用未运行时也会收到
+     */
+    public static class ClickReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            isXGPush = true;
+        }
     }
 
     public static synchronized GXPushManager getGXPushManager(Context context) {

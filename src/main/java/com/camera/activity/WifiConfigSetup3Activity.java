@@ -180,6 +180,8 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 	private void stopConnect() {
 		// Tells the voice loop to quit at its next check.
 		isExit = true;
+		// The countdown ends with the senders, so no search screen opens after the user left.
+		timerHandler.removeCallbacksAndMessages(null);
 		ElianNative.StopSmartConnection();
 		if (player != null) {
 			LogUtil.printLog("Voice send is stop ==" + player.isStopped());

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -243,12 +244,20 @@ public class MainActivity extends BaseActivity implements CameraListAdapter.OnIt
     }
 
     @Override
-    public void onSetParamResult(long paramKey, int result) {
+    public void onSetParamResult(long paramKey, final int result) {
         if (paramKey == 10004L) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshList();
+                }
+            });
+        } else if (paramKey == 8194L) {
+            // 新用户名和密码：摄像头的结果
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, result == 1 ? R.string.setting_set_suc : R.string.setting_set_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         }

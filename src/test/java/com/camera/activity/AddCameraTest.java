@@ -77,9 +77,20 @@ public class AddCameraTest {
         assertEquals("HomeNet", step3.getStringExtra("wifi_name"));
         assertEquals("Home#Pass", step3.getStringExtra("wifi_pwd"));
 
+        // back during the countdown: no search screen comes later
+        WifiConfigSetup3Activity left = Robolectric.buildActivity(WifiConfigSetup3Activity.class, step3).setup().get();
+        left.findViewById(R.id.done_btn).performClick();
+        left.findViewById(R.id.back_btn).performClick();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertNull(shadowOf(left).getNextStartedActivity());
+
+        final java.util.List<Integer> playStates = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> playStates.add(track.getPlayState()));
         WifiConfigSetup3Activity setup3 = Robolectric.buildActivity(WifiConfigSetup3Activity.class, step3).setup().get();
         setup3.findViewById(R.id.done_btn).performClick();
         Thread.sleep(2300);
+        // the tones go out on a started track
+        assertTrue(playStates.contains(android.media.AudioTrack.PLAYSTATE_PLAYING));
         assertEquals("HomeNet", ElianNative.sending()[0]);
         assertEquals("Home#Pass", ElianNative.sending()[1]);
         // the countdown: 30 s, then the search

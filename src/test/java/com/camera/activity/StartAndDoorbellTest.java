@@ -87,18 +87,23 @@ public class StartAndDoorbellTest {
     }
 
     @Test
-    public void clickedPushOpensDoorbellScreen() {
-        Robolectric.buildService(CamService.class).create();
-        PushClient.click(app, "{\"camID\":\"BLUE-100001-AAAAA\",\"type\":10,\"time\":\"2026-12-16 08:00:00\",\"message\":\"ring\"}");
-        assertTrue(GXPushManager.isXGPush);
-        shadowOf(app).getNextStartedActivity();
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        assertFalse(GXPushManager.isXGPush);
-        assertTrue(index.isFinishing());
-        Intent doorbell = shadowOf(app).getNextStartedActivity();
-        assertEquals(DoorbellNotifyActivity.class.getName(), doorbell.getComponent().getClassName());
-        assertEquals("BLUE-100001-AAAAA", doorbell.getStringExtra("camID"));
-        assertEquals(10, doorbell.getIntExtra("type", 0));
+    public void clickedPushOpensDoorbellScreenWithTheAppRunningOrNot() {
+        // first with nothing of the app running, then with its service up
+        for (int run = 0; run < 2; run++) {
+            PushClient.click(app, "{\"camID\":\"BLUE-100001-AAAAA\",\"type\":10,\"time\":\"2026-12-16 08:00:00\",\"message\":\"ring\"}");
+            ShadowLooper.idleMainLooper();
+            assertTrue(GXPushManager.isXGPush);
+            Intent launch = shadowOf(app).getNextStartedActivity();
+            assertEquals(IndexActivity.class.getName(), launch.getComponent().getClassName());
+            IndexActivity index = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
+            assertFalse(GXPushManager.isXGPush);
+            assertTrue(index.isFinishing());
+            Intent doorbell = shadowOf(app).getNextStartedActivity();
+            assertEquals(DoorbellNotifyActivity.class.getName(), doorbell.getComponent().getClassName());
+            assertEquals("BLUE-100001-AAAAA", doorbell.getStringExtra("camID"));
+            assertEquals(10, doorbell.getIntExtra("type", 0));
+            Robolectric.buildService(CamService.class).create();
+        }
     }
 
     private Intent ring(CamServiceHolder holder) {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,11 +95,20 @@ public class CameraListActionsTest {
     public void weakPasswordHintSetsNewUserOnTheCameraAndReconnects() throws Exception {
         BCamera garden = manager.addCamera("BLUE-100002-BBBBB", "Garden", "admin", "123456", 0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // an empty user is refused by the camera, and the app says so
+        row(0, R.id.week_pwd_view).performClick();
+        fill(R.id.user_et, "");
+        fill(R.id.pwd_et, "Garden#77");
+        SettingsTest.positive();
+        TestSupport.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.setting_set_fail)));
+        assertEquals(app.getString(R.string.setting_set_fail), ShadowToast.getTextOfLatestToast());
+
         row(0, R.id.week_pwd_view).performClick();
         fill(R.id.user_et, "keeper");
         fill(R.id.pwd_et, "Garden#77");
         SettingsTest.positive();
         TestSupport.waitFor(() -> garden.getStatus() == 0);
+        assertEquals(app.getString(R.string.setting_set_suc), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> garden.getStatus() == 100);
         assertEquals(100, garden.getStatus());
         assertTrue(DeviceSimulator.find("BLUE-100002-BBBBB").login("keeper", "Garden#77"));
