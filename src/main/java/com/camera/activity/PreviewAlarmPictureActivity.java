@@ -128,7 +128,7 @@ public class PreviewAlarmPictureActivity extends MvpBaseActivity<ICameraMsgView,
         return new CameraMsgPresenter();
     }
 
-    class PicturePagerAdapter extends PagerAdapter {
+    static class PicturePagerAdapter extends PagerAdapter {
 
         private List<String> list;
 

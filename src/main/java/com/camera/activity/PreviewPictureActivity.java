@@ -1,17 +1,12 @@
 package com.camera.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluecam.R;
 import com.camera.component.HackyViewPager;
 import com.camera.component.HeaderBar;
-import com.camera.utils.FileHelper;
-import com.github.chrisbanes.photoview.PhotoView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,30 +37,7 @@ public class PreviewPictureActivity extends BaseActivity {
         });
         pisition_txt = (TextView) findViewById(R.id.pisition_txt);
         HackyViewPager viewPager = (HackyViewPager) findViewById(R.id.pic_view_pager);
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pathList.size();
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int itemPosition) {
-                PhotoView photoView = new PhotoView(container.getContext());
-                photoView.setImageBitmap(FileHelper.decodeImage(pathList.get(itemPosition)));
-                container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                return photoView;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int itemPosition, Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-        });
+        viewPager.setAdapter(new PreviewAlarmPictureActivity.PicturePagerAdapter(pathList));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int pageIndex) {
