@@ -105,6 +105,14 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
         //初始化控件
         initViews();
         manager = getSupportFragmentManager();
+        // After a recreation the manager holds the restored tabs: they are taken back, so that
+        // setTabSelection hides them instead of adding new ones over them.
+        for (android.support.v4.app.Fragment f : manager.getFragments()) {
+            if (f instanceof Msg_AlarmFragment) msg_alarmFragment = (Msg_AlarmFragment) f;
+            else if (f instanceof Msg_PictureFragment) msg_pictureFragment = (Msg_PictureFragment) f;
+            else if (f instanceof Msg_LocalFragment) msg_localFragment = (Msg_LocalFragment) f;
+            else if (f instanceof Msg_TfVideoFragment) msg_tfVideoFragment = (Msg_TfVideoFragment) f;
+        }
         //获取摄像机的ID
         camID=getIntent().getStringExtra("fragment_path");
         bundle=new Bundle();
@@ -293,8 +301,8 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                     }
                     return true;
                 }
-            }else{
-                // Outside delete mode, any key press finishes the activity, not only back.
+            }else if(keyCode == KeyEvent.KEYCODE_BACK){
+                // Outside delete mode, back finishes the activity; other keys pass on.
                 finish();
             }
             return super.onKeyDown(keyCode, event);

@@ -61,6 +61,8 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The polling loop ends with the dialog.
+        freshHandler.removeCallbacksAndMessages(null);
         mPresenter.onDestory();
         // Matches the single registerReceiver call in initView. Unregistering a receiver that was
         // never registered throws.

@@ -70,6 +70,9 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Neither the polling loop nor a pending start outlives the player.
+        freshHandler.removeCallbacksAndMessages(null);
+        initHandler.removeCallbacksAndMessages(null);
         mPresenter.onDestory();
         unregisterReceiver(headSetPlugListenner);
         // Unlike the dialog, this activity always removes itself, since it is the last step of the

@@ -100,6 +100,8 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (isReload){
+                // The reply that a walk still waits for belongs to the walk being replaced.
+                if (hour >= 0) staleReplies++;
                 Calendar calendar = Calendar.getInstance();
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH) + 1;
@@ -132,6 +134,14 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
         super.onResume();
         // Reloaded on every resume, not only on creation.
         mPresenter.loadAlarmList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timeout and the reload check touch this view, so they end with it.
+        timeOutHandler.removeCallbacksAndMessages(null);
+        reLoadHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -232,6 +242,9 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     protected void onDialogOK(BCamera camera, int optTag) {
         new AsyncTask<Void, Void, Void>() {
+            // Copied on the UI thread, so the background loop never reads the list the adapter shows.
+            private final List<MessageBean> list = new ArrayList<>(msgList);
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -241,17 +254,11 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // Runs on the background thread. Removal goes through the iterator because
-                // removing from msgList inside the loop would throw
-                // ConcurrentModificationException. Each selected entry is deleted through the
-                // presenter before it leaves the list, and the pager's pathArr with it.
-                int position = 0;
-                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); position++) {
-                    MessageBean msgBena = iterator.next();
+                // Runs on the background thread: each selected entry is deleted through the
+                // presenter.
+                for (MessageBean msgBena : list) {
                     if (msgBena.isSelected()) {
                         mPresenter.deleteMsg(msgBena);
-                        iterator.remove();
-                        pathArr.remove(position--);
                     }
                 }
                 return null;
@@ -261,6 +268,16 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgressDialog();
+                // Back on the UI thread, the deleted entries leave msgList through the iterator,
+                // and the pager's pathArr with them.
+                int position = 0;
+                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); position++) {
+                    MessageBean msgBena = iterator.next();
+                    if (msgBena.isSelected()) {
+                        iterator.remove();
+                        pathArr.remove(position--);
+                    }
+                }
                 // Leaves delete mode through the static flag, then shows the empty view if nothing
                 // is left.
                 MvpBaseFragment.isDelete = false;
@@ -318,6 +335,11 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
                 }
             });
         } else if (index == 11) {
+            // The reply of a walk that a date pick or a reload replaced is dropped and ends that walk.
+            if (staleReplies > 0) {
+                staleReplies--;
+                return;
+            }
             // A null hour result adds nothing but still moves on to the previous hour.
             if (ListData == null) {
                 LogUtil.printLog("null+++++++++++++++++++++++++");
@@ -454,10 +476,14 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
     private int hour;
     private int year, month, day;
+    // Hour replies still owed to replaced walks; a walk waits for a reply while hour >= 0.
+    private int staleReplies = 0;
     @Override
     public void onSelectedDate(int year, int month, int day) {
         // Picking the date already loaded starts from the current hour. Any other date starts at
         // 23, so all 24 hours are fetched (23 down to 0).
+        // The reply that a walk still waits for belongs to the walk being replaced.
+        if (hour >= 0) staleReplies++;
         if (year == this.year && month == this.month && day == this.day) {
             Calendar calendar = Calendar.getInstance();
             hour = calendar.get(Calendar.HOUR_OF_DAY);

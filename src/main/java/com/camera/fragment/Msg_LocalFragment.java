@@ -104,6 +104,9 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     @Override
     protected void onDialogOK(BCamera camera, int optTag) {
         new AsyncTask<Void, Void, Void>() {
+            // Copied on the UI thread, so the background loop never reads the list the adapter shows.
+            private final List<MessageBean> list = new ArrayList<>(msgList);
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -113,15 +116,11 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // Runs on the background thread. Iterator removal avoids
-                // ConcurrentModificationException, and each selected entry is deleted through the
-                // presenter before it leaves the list.
-                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); ) {
-                    MessageBean msgBena = iterator.next();
+                // Runs on the background thread: each selected entry is deleted through the
+                // presenter.
+                for (MessageBean msgBena : list) {
                     if (msgBena.isSelected()) {
                         mPresenter.deleteMsg(msgBena);
-                        iterator.remove();
-
                     }
                 }
                 return null;
@@ -131,6 +130,12 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgressDialog();
+                // Back on the UI thread, iterator removal takes the deleted entries out of the list.
+                for (Iterator<MessageBean> iterator = msgList.iterator(); iterator.hasNext(); ) {
+                    if (iterator.next().isSelected()) {
+                        iterator.remove();
+                    }
+                }
                 // Static flag shared with other fragments; reset here so the adapter leaves delete
                 // mode.
                 MvpBaseFragment.isDelete = false;

@@ -546,7 +546,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 	private class DownloadFile implements Runnable {
 
 		private MessageBean msgBean;
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		private int position;
 		private int curPos;
 		private int recvCount = 0;
@@ -595,6 +595,9 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 								} else {
 									recvCount++;
 								}
+							} else {
+								// the position moved: the stall count starts again
+								recvCount = 0;
 							}
 						}
 						try {

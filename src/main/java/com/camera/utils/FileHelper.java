@@ -59,7 +59,7 @@ public class FileHelper {
 	 * 
 	 * @param bm 图片
 	 * @param path 文件名
-	 * @return 保存路径，SD卡未挂载时为null
+	 * @return 保存路径，SD卡未挂载或文件无法写入时为null
 	 */
 
 	public static String savePicturetoDisk(Bitmap bm, String path) {
@@ -84,6 +84,7 @@ public class FileHelper {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			pathName = null;
 		} finally {
 			try {
 				if (fos != null) {

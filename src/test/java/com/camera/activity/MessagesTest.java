@@ -148,6 +148,24 @@ public class MessagesTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(MvpBaseFragment.isDelete);
         assertFalse(activity.isFinishing());
+        // outside delete mode a volume key keeps the screen too
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedMessagesShowOneTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<MsgActivity> controller = Robolectric.buildActivity(MsgActivity.class,
+                new Intent(app, MsgActivity.class).putExtra("fragment_path", DOOR)).setup();
+        controller.get().setTabSelection(3);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

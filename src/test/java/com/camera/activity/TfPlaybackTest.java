@@ -102,6 +102,24 @@ public class TfPlaybackTest {
     }
 
     @Test
+    public void fullPlayerClosedBeforeItsStartPlaysNothing() throws Exception {
+        final int[] positions = {0};
+        CameraManager.getDeviceManager(app).registerEventListener(new com.bluenet.camManager.CameraEvent() {
+            @Override
+            public void onRecordPlayPos(long camHandler, int pos) {
+                positions[0]++;
+            }
+        });
+        org.robolectric.android.controller.ActivityController<PlayRecordFullDialogActivity> player =
+                Robolectric.buildActivity(PlayRecordFullDialogActivity.class, intent(PlayRecordFullDialogActivity.class)).setup();
+        player.get().findViewById(R.id.back_btn).performClick();
+        player.pause().stop().destroy();
+        tick();
+        tick();
+        assertEquals(0, positions[0]);
+    }
+
+    @Test
     public void dialogClosesAtTheEndAfterAPause() throws Exception {
         PlayRecordDialogActivity dialog = Robolectric.buildActivity(PlayRecordDialogActivity.class, intent(PlayRecordDialogActivity.class)).setup().get();
         tick();
