@@ -73,6 +73,13 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before its delay ends the start there.
+        mHander.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         GXPushManager.getGXPushManager(this).onActivityStop(this);

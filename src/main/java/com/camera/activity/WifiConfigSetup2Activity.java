@@ -70,6 +70,7 @@ public class WifiConfigSetup2Activity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopAudio();
     }
     
     private void initView(){
@@ -108,11 +109,13 @@ public class WifiConfigSetup2Activity extends BaseActivity{
     }
     
     /**
-     * Stops the prompt without releasing the player.
+     * Stops the prompt and releases the player.
      */
     public void stopAudio(){
     	if(mediaPlayer != null){
     		mediaPlayer.stop();
+    		mediaPlayer.release();
+    		mediaPlayer = null;
     	}
     }
     

@@ -41,7 +41,7 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 	private ImageView cam_view, send_iv;
 	private TextView timer_tv,done_btn, toast1_tv, toast2_tv;
 
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 
 	private Dialog dialog;
 
@@ -173,8 +173,9 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ensures both senders are stopped however the activity ends.
+		// Ensures both senders and the clip are stopped however the activity ends.
 		stopConnect();
+		stopAudio();
 	}
 
 	private void stopConnect() {
@@ -251,11 +252,11 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 	}
 
 	public void stopAudio() {
-		// Releases only while the clip is still playing. A clip that has already finished is not
-		// released here.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		// Releases the clip whether it is still playing or has finished.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

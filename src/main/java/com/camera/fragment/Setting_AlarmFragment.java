@@ -66,12 +66,12 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The camera id arrives under the argument key "fragment_param". An empty id finishes the
-        // hosting activity.
+        // The camera id arrives under the argument key "fragment_param". An empty or unknown id
+        // finishes the hosting activity.
         camID = getArguments().getString("fragment_param");
         camera = CameraManager.getDeviceManager(context.getApplicationContext()).getCamera(camID);
         LogUtil.printLog("Setting_CameraInfoFragment camID::" + camID);
-        if (TextUtils.isEmpty(camID)) {
+        if (TextUtils.isEmpty(camID) || camera == null) {
             back();
         }
     }
@@ -80,6 +80,10 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_alarm_screen, container, false);
+        // Without a camera the host is already finishing, and the screen stays empty.
+        if (camera == null) {
+            return view;
+        }
         initView(view);
         // The presenter is given camID before the first request, and the request is sent while the
         // view is being built.

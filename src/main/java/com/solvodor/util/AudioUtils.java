@@ -23,6 +23,10 @@ public class AudioUtils {
         if (bs != AudioRecord.ERROR_BAD_VALUE && bs % frameSize != 0)
             bs = (bs / frameSize + 1) * frameSize;
         bufferSize[0] = bs;
+        // ERROR_BAD_VALUE, for a rate the device does not take, gives no recorder.
+        if (bs < 0) {
+            return null;
+        }
 
         // The record buffer holds three rounded minimums. bufferSize[0] gets only one.
         AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION,
@@ -33,6 +37,7 @@ public class AudioUtils {
 
         // Returns null rather than an uninitialized recorder, so callers must check.
         if (ar.getState() != AudioRecord.STATE_INITIALIZED) {
+            ar.release();
             return null;
         }
 
@@ -57,6 +62,7 @@ public class AudioUtils {
                                    min * 2,
                                    AudioTrack.MODE_STREAM);
             if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+                track.release();
                 track = null;
             }
         } catch (Exception e) {

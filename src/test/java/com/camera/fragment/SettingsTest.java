@@ -69,6 +69,13 @@ public class SettingsTest {
         return activity;
     }
 
+    @Test
+    public void alarmSettingsOfAnUnknownCameraCloseTheScreen() {
+        Intent intent = new Intent(app, CommonActivity.class).putExtra("fragment_class", Setting_AlarmFragment.class.getName())
+                .putExtra("fragment_param", "BLUE-999999-ZZZZZ");
+        assertTrue(Robolectric.buildActivity(CommonActivity.class, intent).setup().get().isFinishing());
+    }
+
     static void positive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
