@@ -59,6 +59,8 @@ public class DoorbellNotifyActivity  extends BaseActivity {
     private BCamera camera;
 
     private int optTag=0;
+    // Set by the one resend of a failed doorbell command.
+    private boolean isResent=false;
 
     /**
      * 通知栏管理类
@@ -100,6 +102,7 @@ public class DoorbellNotifyActivity  extends BaseActivity {
         super.onDestroy();
         // camera is assumed non-null here, as it is in onCreate.
         camera.setAlarm(false);
+        cameraManager.unRegisterEventListener(cameraEvent);
     }
 
 
@@ -133,8 +136,9 @@ public class DoorbellNotifyActivity  extends BaseActivity {
                     if (paramKey == 32771L) {
                         LogUtil.printLog("SET_DOORBELL_CONTROL_PARAM_KEY nResult == " + nResult);
                         // Only failures (nResult != 0) of the doorbell control command act here.
-                        // The last choice is resent, and the call mark is cleared.
-                        if (nResult != 0) {
+                        // The last choice is resent once, and the call mark is cleared.
+                        if (nResult != 0 && !isResent) {
+                            isResent = true;
                             if (optTag == 1) {
                                 JSONObject cmd = new JSONObject();
                                 try {

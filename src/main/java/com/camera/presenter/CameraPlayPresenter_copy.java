@@ -67,8 +67,8 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			getIView().cameraLoadComplete(cameraManager.getCameraList());
 		}
 		playStream(userid, render, resolution, 0);
-		// The quad-view slot list is loaded in the background, so fourCameraList may still be null
-		// or partly filled right after this returns.
+		// The quad-view slot list is loaded in the background. initData holds the presenter's lock
+		// meanwhile, so the slot methods, which take it too, wait for the whole list.
 		poolExecutor.execute(new Runnable() {
 			
 			@Override
@@ -101,7 +101,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * list always ends with exactly four maps; an empty map is a free slot, a filled one holds its
 	 * camera under CAM_KEY.
 	 */
-	private void initData() throws JSONException {
+	private synchronized void initData() throws JSONException {
 		fourCameraList = new ArrayList<>();
 		String cacheCam = PreferencesUtil.getString(context, CACHE_CAM, "");
 		if(!StringUtil.isEmpty(cacheCam)) {
@@ -175,7 +175,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	/**
 	 * position is 1-based, matching the values returned by existCamera and putCamera.
 	 */
-	public void connectFourCamera(int position) {
+	public synchronized void connectFourCamera(int position) {
 		Map<Long, BCamera> camMap = fourCameraList.get(position - 1);
 		if(camMap != null) {
 			BCamera camera = camMap.get(CAM_KEY);
@@ -188,7 +188,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	/**
 	 * Returns the 1-based slot that already shows this camera, or 0 if it is in none.
 	 */
-	public int existCamera(long userid) {
+	public synchronized int existCamera(long userid) {
 		int position = 0;
 		BCamera camera = cameraManager.getCamera(userid);
 		int len = fourCameraList.size();
@@ -209,7 +209,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Places the camera in the first empty slot and returns its 1-based position, or 0 when all
 	 * four slots are taken.
 	 */
-	private int putCamera(long userid) {
+	private synchronized int putCamera(long userid) {
 		int position = 0;
 		BCamera camera = cameraManager.getCamera(userid);
 		int len = fourCameraList.size();
@@ -231,7 +231,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * that 1-based slot, or 0 if none matched. It is only called after putCamera returned 0, so
 	 * all four slots hold a camera when the comparator reads getSortTime.
 	 */
-	private int putCameraForPosition(long userid) {
+	private synchronized int putCameraForPosition(long userid) {
 		int position = 0;
 		BCamera cam = cameraManager.getCamera(userid);
 		int len = fourCameraList.size();
@@ -295,7 +295,14 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 				}
 				int len = fourCameraList.size();
 				for(int i = 0; i < len; i++) {
-					Map<Long, BCamera> camMap = fourCameraList.get(i);
+					Map<Long, BCamera> camMap;
+					synchronized (CameraPlayPresenter_copy.this) {
+						// Leaving drops the list, and the streams not yet started stay off.
+						if(fourCameraList == null) {
+							break;
+						}
+						camMap = fourCameraList.get(i);
+					}
 					if(camMap != null) {
 						BCamera cam = camMap.get(CAM_KEY);
 						if(cam != null) {
@@ -327,7 +334,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Returns the slot the camera was newly placed in, or 0 if it was already shown. An
 	 * already-shown camera is reconnected if offline, or reported to the view if online.
 	 */
-	public int onItemFourCamera(long userid, ShaderRender render1, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
+	public synchronized int onItemFourCamera(long userid, ShaderRender render1, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
 		int putPosition = 0;
 		BCamera itemcam = cameraManager.getCamera(userid);
 		if(itemcam != null) {
@@ -361,7 +368,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Returns false for an empty slot. Otherwise it stops every quad stream before playing the
 	 * chosen camera full screen.
 	 */
-	public boolean showFullCamera(int position, ShaderRender render) {
+	public synchronized boolean showFullCamera(int position, ShaderRender render) {
 		boolean isSuc = false;
 		Map<Long, BCamera> camMap = fourCameraList.get(position - 1);
 		BCamera cam = camMap.get(CAM_KEY);
@@ -386,7 +393,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	}
 	
 	// 播放摄像头
-	public void playCamera(long userid, int position, ShaderRender render) {
+	public synchronized void playCamera(long userid, int position, ShaderRender render) {
 		if(isFourView) {
 			int index = existCamera(userid);
 			if(index > 0) {
@@ -403,6 +410,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 							cam.closeStream();
 						}
 					}
+					camera.setSortTime(System.currentTimeMillis());
 					Map<Long, BCamera> camMap1 = new HashMap<Long, BCamera>();
 					camMap1.put(CAM_KEY, camera);
 					fourCameraList.add(position - 1, camMap1);
@@ -644,6 +652,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			String strDate = f.format(new Date());
 			String fileName = strDate + "_" + camera.getCameraBean().getDevID() + "_" + index + ".jpg";
 			String path = FileHelper.savePicturetoDisk(bitmap, fileName);
+			if (path == null) {
+				return;
+			}
 
 			MessageBean model = new MessageBean();
 			model.setMsgType(1);
@@ -761,8 +772,11 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	}
 
 	@Override
-	public void onDestory() {
+	public synchronized void onDestory() {
 		isStopTalk = false;
+		if (audioRecorder != null) {
+			audioRecorder.stopRecord();
+		}
 		if (camera != null) {
 			stopPlayAudio();
 			camera.closeStream();
@@ -824,6 +838,11 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 
 	@Override
 	public void onCameraStatusChangeEvent(long userid, int status) {
+		// onDestory drops the handler, and an event may still arrive after it.
+		Handler freshHandler = this.freshHandler;
+		if (freshHandler == null) {
+			return;
+		}
 		LogUtil.printLog("Play camHandler == "+ userid + " , status == " + status + " isFourView == " + isFourView);
 		if (isFourView) {
 			int position = 0;

@@ -111,7 +111,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	 * slot. At most four cached IDs are read, and IDs the manager no longer knows are skipped.
 	 * Example: cached ["A","B","C"] with B unknown gives [A, C, {}, {}].
 	 */
-	private void initData() throws JSONException {
+	private synchronized void initData() throws JSONException {
 
 		fourCameraList = new ArrayList<Map<Long, BCamera>>();
 		String cacheCamJSon = PreferencesUtil.getString(context, CACHE_CAM, "");
@@ -187,7 +187,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	/**
 	 * curCam is 1-based, matching the positions that existCamera and putCamera return.
 	 */
-	public void connectFourCamera(int curCam) {
+	public synchronized void connectFourCamera(int curCam) {
 		Map<Long, BCamera> camMap = fourCameraList.get(curCam - 1);
 		if (camMap != null) {
 			BCamera camera = camMap.get(CAM_KEY);
@@ -201,7 +201,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	 * Returns the 1-based slot holding the camera, or 0 if no slot holds it. The handle must
 	 * resolve to a camera, otherwise temCam.getCamHandler() throws.
 	 */
-	public int existCamera(long camHandler) {
+	public synchronized int existCamera(long camHandler) {
 		BCamera temCam = cameraManager.getCamera(camHandler);
 		int position = 0;
 		int len = fourCameraList.size();
@@ -220,7 +220,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	 * Fills the first empty slot and stamps it as newest. Returns the 1-based slot, or 0 when all
 	 * four are taken.
 	 */
-	private int putCamera(long camHandler) {
+	private synchronized int putCamera(long camHandler) {
 		int position = 0;
 		BCamera temCam = cameraManager.getCamera(camHandler);
 		int len = fourCameraList.size();
@@ -237,7 +237,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		return position;
 	}
 
-	private int putCameraForPosition(long camHandler) {
+	private synchronized int putCameraForPosition(long camHandler) {
 		BCamera cam = cameraManager.getCamera(camHandler);
 		int position = 0;
 		int len = fourCameraList.size();
@@ -306,7 +306,14 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 
 				int len = fourCameraList.size();
 				for (int i = 0; i < len; i++) {
-					Map<Long, BCamera> camMap = fourCameraList.get(i);
+					Map<Long, BCamera> camMap;
+					synchronized (CameraPlayPresenter_double.this) {
+						// Leaving drops the list, and the streams not yet started stay off.
+						if (fourCameraList == null) {
+							break;
+						}
+						camMap = fourCameraList.get(i);
+					}
 					if (camMap != null) {
 						BCamera cam = camMap.get(CAM_KEY);
 						if (cam != null) {
@@ -338,7 +345,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	 * Returns the slot the camera was newly placed in, and 0 when it was already shown or the
 	 * handle is unknown.
 	 */
-	public int onItemFourCamera(long camHandler, ShaderRender render, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
+	public synchronized int onItemFourCamera(long camHandler, ShaderRender render, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
 		int result = 0;
 		BCamera itemcam = cameraManager.getCamera(camHandler);
 		if (itemcam != null) {
@@ -378,7 +385,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	 * All four streams are closed before the chosen camera plays alone. This returns false, with
 	 * nothing changed, when slot curCam is empty.
 	 */
-	public boolean showFullCamera(int curCam, ShaderRender render) {
+	public synchronized boolean showFullCamera(int curCam, ShaderRender render) {
 		boolean result = false;
 		Map<Long, BCamera> camMap = fourCameraList.get(curCam - 1);
 		BCamera cam = camMap.get(CAM_KEY);
@@ -401,7 +408,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		return result;
 	}
 
-	public void playCamera(long camHandler, int curCam, ShaderRender render) {
+	public synchronized void playCamera(long camHandler, int curCam, ShaderRender render) {
 		if (isFourView) {
 			int position = existCamera(camHandler);
 			if (position > 0) {
@@ -418,6 +425,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 						}
 					}
 
+					tempCamera.setSortTime(System.currentTimeMillis());
 					camMap = new HashMap<Long, BCamera>();
 					camMap.put(CAM_KEY, tempCamera);
 					fourCameraList.add(curCam - 1, camMap);
@@ -564,7 +572,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		}
 	}
 
-	private boolean isStopTalk = true;
+	private volatile boolean isStopTalk = true;
 
 	public void openTalk1() {
 		if (camera != null) {
@@ -677,6 +685,9 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 			String fileName = strDate + "_" + camera.getCameraBean().getDevID()
 					+ "_" + index + ".jpg";
 			String path = FileHelper.savePicturetoDisk(bitmap, fileName);
+			if (path == null) {
+				return;
+			}
 			MessageBean model = new MessageBean();
 			model.setMsgType(1);
 			model.setMessage(camera.getCameraBean().getDevName());
@@ -795,8 +806,11 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	}
 
 	@Override
-	public void onDestory() {
+	public synchronized void onDestory() {
 		isStopTalk = false;
+		if (audioRecorder != null) {
+			audioRecorder.stopRecord();
+		}
 		if (camera != null) {
 			stopPlayAudio();
 			camera.closeStream();
@@ -856,6 +870,16 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		if (camera == null || camHandler != camera.getCamHandler()) {
 			return;
 		}
+		// playAudio's player reads audioBuffer; aPlayer exists only after initAudioPlayerUtil.
+		if (audioPlayer != null) {
+			byte[] data = new byte[size];
+			System.arraycopy(audioData, 0, data, 0, size);
+			audioBuffer.addData(data);
+			return;
+		}
+		if (aPlayer == null) {
+			return;
+		}
 
 		// While a recovery below is running, incoming audio is dropped. The flag works as a busy
 		// marker.
@@ -907,6 +931,11 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 
 	@Override
 	public void onCameraStatusChangeEvent(long camHandler, int status) {
+		// onDestory drops the handler, and an event may still arrive after it.
+		Handler freshHandler = this.freshHandler;
+		if (freshHandler == null) {
+			return;
+		}
 		LogUtil.printLog("Play camHandler == " + camHandler + " , status == " + status + " isFourView == " + isFourView);
 		if (isFourView) {
 			BCamera cam = null;

@@ -183,12 +183,36 @@ public class LiveViewTest {
     }
 
     @Test
+    public void fourViewRightAfterOpeningWaitsForTheSavedSlots() throws Exception {
+        BCamera shed = manager.addCamera("BLUE-100004-DDDDD", "Shed", "admin", "x", 0);
+        BCamera gate = manager.addCamera("BLUE-100005-EEEEE", "Gate", "admin", "x", 0);
+        BCamera room = manager.addCamera("BLUE-100003-CCCCC", "Room", "owner", "Room#2024", 3);
+        com.bluenet.util.PreferencesUtil.putString(app, "cache_cam", new org.json.JSONArray().put("BLUE-100004-DDDDD")
+                .put("BLUE-100002-BBBBB").put("BLUE-100005-EEEEE").put("BLUE-100003-CCCCC").toString());
+        Intent intent = new Intent(app, CameraDoorBellPlayActivity.class).putExtra("camHandler", door.getCamHandler());
+        ActivityController<CameraDoorBellPlayActivity> second = Robolectric.buildActivity(CameraDoorBellPlayActivity.class, intent).setup();
+        Thread.sleep(30);
+        second.get().findViewById(R.id.four_view_btn).performClick();
+        // the door takes the oldest slot and the garden, saved second, plays in its own
+        TestSupport.waitFor(() -> garden.isPlaying());
+        assertTrue(garden.isPlaying());
+        TestSupport.waitFor(() -> room.isPlaying());
+        second.destroy();
+        shed.destoryCamera();
+        gate.destoryCamera();
+        room.destoryCamera();
+    }
+
+    @Test
     public void singleViewTapPlaysOtherCameraAndOfflineShowsStatus() throws Exception {
         ListView list = activity.findViewById(R.id.camera_list_view);
         list.getAdapter().getView(1, null, list).findViewById(R.id.snapshot_view).performClick();
         TestSupport.waitFor(() -> garden.isPlaying());
         assertFalse(door.isPlaying());
         assertTrue(garden.isPlaying());
+        // its first frame hides the status text before the camera drops
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
 
         manager.onCameraStatusEvent(garden.getCamHandler(), 2);
         ShadowLooper.idleMainLooper();

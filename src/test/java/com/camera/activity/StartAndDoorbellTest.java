@@ -127,7 +127,12 @@ public class StartAndDoorbellTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1000));
 
-        DoorbellNotifyActivity activity = Robolectric.buildActivity(DoorbellNotifyActivity.class, intent).setup().get();
+        java.lang.reflect.Field listeners = CameraManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int heard = ((List<?>) listeners.get(manager)).size();
+        org.robolectric.android.controller.ActivityController<DoorbellNotifyActivity> screen =
+                Robolectric.buildActivity(DoorbellNotifyActivity.class, intent).setup();
+        DoorbellNotifyActivity activity = screen.get();
         assertTrue(door.isDoorbellCall());
         // the camera's 320x180 snapshot replaces the 160x90 placeholder
         TestSupport.waitFor(() -> snapshotWidth(activity) == 320);
@@ -141,6 +146,26 @@ public class StartAndDoorbellTest {
         assertNull(shadowOf(nm).getNotification(1000));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(door.isDoorbellCall());
+        // the closed screen no longer hears the cameras
+        screen.pause().stop().destroy();
+        assertEquals(heard, ((List<?>) listeners.get(manager)).size());
+    }
+
+    @Test
+    public void enterFromLeftAnimationSlidesInByTheViewWidth() {
+        android.view.View view = new android.view.View(app);
+        com.camera.utils.AnimationUtils.translateLeftInAnim(view);
+        android.view.animation.Animation animation = view.getAnimation();
+        animation.initialize(100, 40, 1080, 1920);
+        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        float[] values = new float[9];
+        animation.getTransformation(1000, t);
+        t.getMatrix().getValues(values);
+        assertEquals(-100f, values[android.graphics.Matrix.MTRANS_X], 0.01f);
+        animation.getTransformation(1600, t);
+        t.getMatrix().getValues(values);
+        assertEquals(0f, values[android.graphics.Matrix.MTRANS_X], 0.01f);
+        assertEquals(0f, values[android.graphics.Matrix.MTRANS_Y], 0.01f);
     }
 
     private static int snapshotWidth(DoorbellNotifyActivity activity) {
