@@ -134,10 +134,10 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        alarm_layout = (View) findViewById(R.id.alarm_layout);
-        picture_layout = (View) findViewById(R.id.picture_layout);
-        local_video_layout = (View) findViewById(R.id.local_video_layout);
-        tf_layout=(View)findViewById(R.id.tf_layout);
+        alarm_layout = findViewById(R.id.alarm_layout);
+        picture_layout = findViewById(R.id.picture_layout);
+        local_video_layout = findViewById(R.id.local_video_layout);
+        tf_layout=findViewById(R.id.tf_layout);
 
         alarm_image = (ImageView) findViewById(R.id.alarm_image);
         picture_image = (ImageView) findViewById(R.id.picture_image);

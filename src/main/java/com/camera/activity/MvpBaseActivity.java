@@ -22,7 +22,7 @@ public abstract  class MvpBaseActivity<V, T extends BasePresenter<V>> extends Ba
     //音频管理类
     protected AudioManager audioManager;
     //耳机监听
-    protected  MvpBaseActivity <V,T>.HeadSetPlugListenner headSetPlugListenner;
+    protected HeadSetPlugListenner headSetPlugListenner;
 
     /**
      * 创建Presenter

@@ -126,8 +126,8 @@ public class WifiConfigSetup2Activity extends BaseActivity{
 			if(lanIndex > 1){
 				mediaPlayer = MediaPlayer.create(WifiConfigSetup2Activity.this,R.raw.wifi_config_setup2_en);
 				mediaPlayer.start();
-			}else if(Locale.getDefault().getLanguage().toString().equals("zh") 
-					||Locale.getDefault().getLanguage().toString().equals("zh_CN")){
+			}else if(Locale.getDefault().getLanguage().equals("zh") 
+					||Locale.getDefault().getLanguage().equals("zh_CN")){
 				mediaPlayer = MediaPlayer.create(WifiConfigSetup2Activity.this,R.raw.wifi_config_setup2_cn);
 				mediaPlayer.start();
 			}else{

@@ -1,6 +1,7 @@
 package com.camera.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -104,11 +105,11 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 		player = DeviceAPI.startVoicePlayer();
 		player.setListener(new VoicePlayerListener() {
 			@Override
-			public void onPlayStart(VoicePlayer paramVoicePlayer) {
+			public void onPlayStart(VoicePlayer voicePlayer) {
 			}
 
 			@Override
-			public void onPlayEnd(VoicePlayer paramVoicePlayer) {
+			public void onPlayEnd(VoicePlayer voicePlayer) {
 			}
 		});
 		// The library and protocol versions are only logged.
@@ -211,8 +212,8 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 		// The Chinese text goes out as one HTML string. Other locales set plain text ending in
 		// "\n", then append the coloured HTML part, because a newline inside HTML would not
 		// render.
-		if (Locale.getDefault().getLanguage().toString().equals("zh")
-				|| Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+		if (Locale.getDefault().getLanguage().equals("zh")
+				|| Locale.getDefault().getLanguage().equals("zh_CN")) {
 			toast1.append(getTextString(R.string.wifi_config_setup3_toast1))
 					.append(CommonUtils.getFond(getTextString(R.string.wifi_config_setup3_toast2), "#EB7373"));
 			toast2.append(getTextString(R.string.wifi_config_setup3_toast3))
@@ -265,8 +266,8 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 			if (lanIndex > 1) {
 				mediaPlayer = MediaPlayer.create(WifiConfigSetup3Activity.this, R.raw.wifi_config_setup3_en);
 				mediaPlayer.start();
-			} else if (Locale.getDefault().getLanguage().toString().equals("zh")
-					|| Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+			} else if (Locale.getDefault().getLanguage().equals("zh")
+					|| Locale.getDefault().getLanguage().equals("zh_CN")) {
 				mediaPlayer = MediaPlayer.create(WifiConfigSetup3Activity.this, R.raw.wifi_config_setup3_cn);
 				mediaPlayer.start();
 			} else {
@@ -303,8 +304,7 @@ public class WifiConfigSetup3Activity extends BaseActivity {
 		// until the countdown ends.
 		dialogWin.setFocusable(false);
 		dialogWin.setOutsideTouchable(false);
-		// A transparent background drawable.
-		dialogWin.setBackgroundDrawable(new ColorDrawable(0x00));
+		dialogWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogWin.showAtLocation(cam_view, Gravity.CENTER, 0, 0);
 
 		timerHandler.sendEmptyMessageDelayed(0, 1000);

@@ -872,7 +872,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 						// Status changes are passed to freshHandler so the view is updated on the
 						// thread that created the handler rather than on the callback thread. arg2
 						// carries the 1-based slot.
-						Message msg = freshHandler.obtainMessage(2, status, position, (Long) userid);
+						Message msg = freshHandler.obtainMessage(2, status, position, userid);
 						freshHandler.sendMessage(msg);
 					} else {
 						String onLineMsg = Contants.getOnlineStatusString(status, context);
@@ -886,7 +886,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			if (userid == camera.getCamHandler()) {
 				camera.setStatus(status);
 				if (status == 100) {
-					Message msg = freshHandler.obtainMessage(2, status, 0, (Long) userid);
+					Message msg = freshHandler.obtainMessage(2, status, 0, userid);
 					freshHandler.sendMessage(msg);
 				} else {
 					String onLineMsg = Contants.getOnlineStatusString(status, context);
@@ -897,7 +897,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			}
 		}
 		// Sent for every status event, whether or not a shown camera matched.
-		Message msg = freshHandler.obtainMessage(1, status, status, (Long) userid);
+		Message msg = freshHandler.obtainMessage(1, status, status, userid);
 		freshHandler.sendMessage(msg);
 	}
 

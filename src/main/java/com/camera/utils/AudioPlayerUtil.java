@@ -67,8 +67,7 @@ public class AudioPlayerUtil {
 	}
 
 	public boolean putPlayData(byte[] dataBuffer, int dataLength) {
-		boolean result = aPlayer.putPlayData(dataBuffer, dataLength);
-		return result;
+		return aPlayer.putPlayData(dataBuffer, dataLength);
 	}
 	
 	public byte[] getFilterData(){
