@@ -172,7 +172,7 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
     }
 
     @Override
-    public void cameraOnlinePlay(long userID, String fileName) {
+    public void cameraOnlinePlay(long camHandler, String fileName) {
 
     }
 

@@ -188,7 +188,7 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
     }
 
     @Override
-    public void cameraOnlinePlay(long userID, String fileName) {
+    public void cameraOnlinePlay(long camHandler, String fileName) {
 
     }
 

@@ -45,7 +45,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
     private TextView move_txt;
 
     private JSONObject paramObj;
-    private OptionsPickerView optionsMoveStrong;
+    private OptionsPickerView optionsPicker;
     private List<OptionBean> optionList = new ArrayList<>();
     private CheckBox move_cb;
     private CheckBox io_cb;
@@ -379,7 +379,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
             e.printStackTrace();
         }
 
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String tx = optionList.get(options1).getPickerViewText();
@@ -390,7 +390,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 .setContentTextSize(22)//设置滚轮文字大小
                 .setSelectOptions(alarm_audio)//设置默认选中项
                 .build();
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] optionsCurrentItems) {
                 String tx = optionList.get(optionsCurrentItems[0]).getPickerViewText();
@@ -415,8 +415,8 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);//一级选择器
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);//一级选择器
+        optionsPicker.show();
     }
 
     private void initOptionsIOStrong() {
@@ -429,7 +429,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
             e.printStackTrace();
         }
 
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String tx = optionList.get(options1).getPickerViewText();
@@ -441,7 +441,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 .setSelectOptions(ioin_level)//设置默认选中项
                 .build();
 
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] optionsCurrentItems) {
                 String tx = optionList.get(optionsCurrentItems[0]).getPickerViewText();
@@ -455,8 +455,8 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);//一级选择器
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);//一级选择器
+        optionsPicker.show();
     }
 
 
@@ -482,7 +482,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
             motion_sensitivity = 0;
         }
 
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
 
@@ -493,7 +493,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 .setContentTextSize(22)//设置滚轮文字大小
                 .setSelectOptions(motion_sensitivity)//设置默认选中项
                 .build();
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] optionsCurrentItems) {
                 String tx = optionList.get(optionsCurrentItems[0]).getPickerViewText();
@@ -521,8 +521,8 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView, C
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);//一级选择器
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);//一级选择器
+        optionsPicker.show();
     }
 
     @Override

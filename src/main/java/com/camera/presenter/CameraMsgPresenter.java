@@ -35,8 +35,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 	private BCamera camera;
 	private SimpleDateFormat format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd HH");
 	private MessageDao messageDao;
 	private int recordCount = 0;
 	private int alarmLogCount = 0;
@@ -248,7 +248,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 		List<MessageBean> msgList = new ArrayList<MessageBean>();
 		if (listData.size() > 0) {
 			MessageBean model = listData.remove(0);
-			String date = format1.format(new Date(model.getTime()));
+			String date = dayFormat.format(new Date(model.getTime()));
 			// Size is taken after the first removal and before the loop, because every pass
 			// shrinks listData. With 5 messages the loop runs 4 times and listData ends empty.
 			int size = listData.size();
@@ -256,7 +256,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 			msgList.add(model);
 			for (int i = 0; i < size; i++) {
 				MessageBean model1 = listData.remove(0);
-				String d = format1.format(new Date(model1.getTime()));
+				String d = dayFormat.format(new Date(model1.getTime()));
 				if (date.equals(d)) {
 					msgList.add(model1);
 				} else {
@@ -272,18 +272,18 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 	/**
 	 * Like groupData, but groups the messages by hour.
 	 */
-	private List<MessageBean> groupData1(List<MessageBean> listData) {
+	private List<MessageBean> groupDataByHour(List<MessageBean> listData) {
 
 		List<MessageBean> msgList = new ArrayList<MessageBean>();
 		if (listData.size() > 0) {
 			MessageBean model = listData.remove(0);
-			String date = format2.format(new Date(model.getTime()));
+			String date = hourFormat.format(new Date(model.getTime()));
 			int size = listData.size();
 			model.setDate(date);
 			msgList.add(model);
 			for (int i = 0; i < size; i++) {
 				MessageBean model1 = listData.remove(0);
-				String d = format2.format(new Date(model1.getTime()));
+				String d = hourFormat.format(new Date(model1.getTime()));
 				if (date.equals(d)) {
 					msgList.add(model1);
 				} else {
@@ -490,7 +490,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 				isFrist = true;
 				getImageHandler.sendEmptyMessage(0);
 				if (getIView() != null) {
-					getIView().loadDataComplete(groupData1(msgList), 11);
+					getIView().loadDataComplete(groupDataByHour(msgList), 11);
 				}
 			}
 		}

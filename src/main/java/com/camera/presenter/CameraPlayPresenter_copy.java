@@ -58,15 +58,15 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	private CustomAudioRecorder audioRecorder = null;
 
 	// 初始化播放器基础资源
-	public void initCameraPlay(long userid, ShaderRender render) {
-		camera = cameraManager.getCamera(userid);
+	public void initCameraPlay(long camHandler, ShaderRender render) {
+		camera = cameraManager.getCamera(camHandler);
 		messageDao = MessageDao.getInstance(context);
 		audioBuffer = new CustomBuffer();
 		audioRecorder = new CustomAudioRecorder(this);
 		if (getIView() != null) {
 			getIView().cameraLoadComplete(cameraManager.getCameraList());
 		}
-		playStream(userid, render, resolution, 0);
+		playStream(camHandler, render, resolution, 0);
 		// The quad-view slot list is loaded in the background. initData holds the presenter's lock
 		// meanwhile, so the slot methods, which take it too, wait for the whole list.
 		poolExecutor.execute(new Runnable() {
@@ -88,12 +88,12 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 		audioPlayerUtil.start();
 	}
 	
-	public void initCameraPlay_QJ(long userid, QJShareRender render) {
-		camera = cameraManager.getCamera(userid);
+	public void initCameraPlay_QJ(long camHandler, QJShareRender render) {
+		camera = cameraManager.getCamera(camHandler);
 		messageDao = MessageDao.getInstance(context);
 		audioBuffer = new CustomBuffer();
 		audioRecorder = new CustomAudioRecorder(this);
-		playStream_Qj(userid, render, 0);
+		playStream_Qj(camHandler, render, 0);
 	}
 	
 	/**
@@ -157,8 +157,8 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Audio and stream are closed before reconnecting. The work runs on the pool, off the caller's
 	 * thread.
 	 */
-	public void connectCamera(long userid) {
-		final BCamera cam = cameraManager.getCamera(userid);
+	public void connectCamera(long camHandler) {
+		final BCamera cam = cameraManager.getCamera(camHandler);
 		poolExecutor.execute(new Runnable() {
 			
 			@Override
@@ -188,9 +188,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	/**
 	 * Returns the 1-based slot that already shows this camera, or 0 if it is in none.
 	 */
-	public synchronized int existCamera(long userid) {
+	public synchronized int existCamera(long camHandler) {
 		int position = 0;
-		BCamera camera = cameraManager.getCamera(userid);
+		BCamera camera = cameraManager.getCamera(camHandler);
 		int len = fourCameraList.size();
 		for(int i = 0; i < len; i++) {
 			Map<Long, BCamera> camMap = fourCameraList.get(i);
@@ -209,9 +209,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Places the camera in the first empty slot and returns its 1-based position, or 0 when all
 	 * four slots are taken.
 	 */
-	private synchronized int putCamera(long userid) {
+	private synchronized int putCamera(long camHandler) {
 		int position = 0;
-		BCamera camera = cameraManager.getCamera(userid);
+		BCamera camera = cameraManager.getCamera(camHandler);
 		int len = fourCameraList.size();
 		for(int i = 0; i < len; i++) {
 			Map<Long, BCamera> camMap = fourCameraList.get(i);
@@ -231,9 +231,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * that 1-based slot, or 0 if none matched. It is only called after putCamera returned 0, so
 	 * all four slots hold a camera when the comparator reads getSortTime.
 	 */
-	private synchronized int putCameraForPosition(long userid) {
+	private synchronized int putCameraForPosition(long camHandler) {
 		int position = 0;
-		BCamera cam = cameraManager.getCamera(userid);
+		BCamera cam = cameraManager.getCamera(camHandler);
 		int len = fourCameraList.size();
 		List<Map<Long, BCamera>> temList = new ArrayList<Map<Long,BCamera>>();
 		temList.addAll(fourCameraList);
@@ -334,11 +334,11 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	 * Returns the slot the camera was newly placed in, or 0 if it was already shown. An
 	 * already-shown camera is reconnected if offline, or reported to the view if online.
 	 */
-	public synchronized int onItemFourCamera(long userid, ShaderRender render1, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
+	public synchronized int onItemFourCamera(long camHandler, ShaderRender render1, ShaderRender render2, ShaderRender render3, ShaderRender render4) {
 		int putPosition = 0;
-		BCamera itemcam = cameraManager.getCamera(userid);
+		BCamera itemcam = cameraManager.getCamera(camHandler);
 		if(itemcam != null) {
-			int position = existCamera(userid);
+			int position = existCamera(camHandler);
 			if(position > 0) {
 				if(itemcam.getStatus() != 100) {
 					connectCamera(itemcam.getCamHandler());
@@ -346,9 +346,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 					getIView(). isExistCamera(position);
 				}
 			} else {
-				putPosition = putCamera(userid);
+				putPosition = putCamera(camHandler);
 				if(putPosition == 0) {
-					putPosition = putCameraForPosition(userid);
+					putPosition = putCameraForPosition(camHandler);
 				}
 				if(putPosition == 1) {
 					playStream(itemcam.getCamHandler(), render1, resolution, putPosition);
@@ -393,13 +393,13 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	}
 	
 	// 播放摄像头
-	public synchronized void playCamera(long userid, int position, ShaderRender render) {
+	public synchronized void playCamera(long camHandler, int position, ShaderRender render) {
 		if(isFourView) {
-			int index = existCamera(userid);
+			int index = existCamera(camHandler);
 			if(index > 0) {
 				getIView().isExistCamera(index);
 			} else {
-				BCamera camera = cameraManager.getCamera(userid);
+				BCamera camera = cameraManager.getCamera(camHandler);
 				if(camera != null) {
 					// Remove and re-add at the same index keep the list at four entries while
 					// swapping the slot's camera.
@@ -414,7 +414,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 					Map<Long, BCamera> camMap1 = new HashMap<Long, BCamera>();
 					camMap1.put(CAM_KEY, camera);
 					fourCameraList.add(position - 1, camMap1);
-					playStream(userid, render, resolution, position);
+					playStream(camHandler, render, resolution, position);
 				}
 			}
 		} else {
@@ -424,9 +424,9 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 				this.camera.closeStream();
 				this.camera.setStreamCallBack(null);
 			}
-			 this.camera = cameraManager.getCamera(userid);
+			 this.camera = cameraManager.getCamera(camHandler);
 			stopPlayAudio();
-			playStream(userid, render, resolution, 0);
+			playStream(camHandler, render, resolution, 0);
 		}
 	}
 
@@ -436,10 +436,10 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	}
 
 	// 播放码流
-	public synchronized void playStream(final long userid, ShaderRender render, final int resolution, final int position) {
-		final BCamera camera = cameraManager.getCamera(userid);
+	public synchronized void playStream(final long camHandler, ShaderRender render, final int resolution, final int position) {
+		final BCamera camera = cameraManager.getCamera(camHandler);
 		if(camera == null) return;
-		LogUtil.printLog("playStream camHandler ==" + userid + " ,and position == " + position);
+		LogUtil.printLog("playStream camHandler ==" + camHandler + " ,and position == " + position);
 		render.reset();
 		camera.setStreamCallBack(render);
 		// 100 is the status that counts as online throughout this class. Any other value shows the
@@ -449,7 +449,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			if (getIView() != null) {
 				getIView().cameraOnLineStatusShow(onLineMsg, position);
 			}
-			connectCamera(userid);
+			connectCamera(camHandler);
 		} else {// 摄像头在线，正常播放
 			if (getIView() != null) {
 				getIView().cameraOnLineStatusShow(context.getResources().getString(R.string.camera_load_stream), position);
@@ -474,17 +474,17 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 		}
 	}
 	
-	public synchronized void playStream_Qj(final long userid, QJShareRender render, final int resolution) {
-		final BCamera camera = cameraManager.getCamera(userid);
+	public synchronized void playStream_Qj(final long camHandler, QJShareRender render, final int resolution) {
+		final BCamera camera = cameraManager.getCamera(camHandler);
 		if(camera == null) return;
-		LogUtil.printLog("playStream camHandler ==" + userid );
+		LogUtil.printLog("playStream camHandler ==" + camHandler );
 		camera.setStreamCallBack(render);
 		if (camera.getStatus() != 100) {// 摄像头不在线时，不能播放码流，提示用户当前摄像头状态
 			String onLineMsg = Contants.getOnlineStatusString(camera.getStatus(), context);
 			if (getIView() != null) {
 				getIView().cameraOnLineStatusShow(onLineMsg, 0);
 			}
-			connectCamera(userid);
+			connectCamera(camHandler);
 		} else {// 摄像头在线，正常播放
 			if (getIView() != null) {
 				getIView().cameraOnLineStatusShow(context.getResources().getString(R.string.camera_load_stream), 0);
@@ -807,19 +807,19 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 
 
 	@Override
-	public void onAudioDataEvent(long nUserID, byte[] pcm, int size) {
+	public void onAudioDataEvent(long camHandler, byte[] pcm, int size) {
 		if (camera != null) {
 			// Only audio from the camera currently set on this presenter is played.
-			if (nUserID == camera.getCamHandler()) {
+			if (camHandler == camera.getCamHandler()) {
 				audioPlayerUtil.putPlayData(pcm, size);
 			}
 		}
 	}
 	
 	@Override
-	public void onGetParamsEvent(long userid, long nType, String params) {
+	public void onGetParamsEvent(long camHandler, long nType, String params) {
 		if(camera != null) {
-			if(userid == camera.getCamHandler()) {
+			if(camHandler == camera.getCamHandler()) {
 				if(nType == 8229L) {
 					try {
 						JSONObject obj = new JSONObject(params);
@@ -837,13 +837,13 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 	}
 
 	@Override
-	public void onCameraStatusChangeEvent(long userid, int status) {
+	public void onCameraStatusChangeEvent(long camHandler, int status) {
 		// onDestory drops the handler, and an event may still arrive after it.
 		Handler freshHandler = this.freshHandler;
 		if (freshHandler == null) {
 			return;
 		}
-		LogUtil.printLog("Play camHandler == "+ userid + " , status == " + status + " isFourView == " + isFourView);
+		LogUtil.printLog("Play camHandler == "+ camHandler + " , status == " + status + " isFourView == " + isFourView);
 		if (isFourView) {
 			int position = 0;
 			BCamera cam = null;
@@ -855,14 +855,14 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 					cam = camMap.get(CAM_KEY);
 					if (cam != null) {
 						long nCamHandler = cam.getCamHandler();
-						if (nCamHandler == userid) {
+						if (nCamHandler == camHandler) {
 							break;
 						}
 					}
 				}
 				// When nothing matched, the loop leaves cam set to the last occupied slot, so it
 				// is cleared here to avoid updating the wrong camera.
-				if (cam != null && cam.getCamHandler() != userid) {
+				if (cam != null && cam.getCamHandler() != camHandler) {
 					cam = null;
 				}
 				LogUtil.printLog("Play position == " + position);
@@ -872,7 +872,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 						// Status changes are passed to freshHandler so the view is updated on the
 						// thread that created the handler rather than on the callback thread. arg2
 						// carries the 1-based slot.
-						Message msg = freshHandler.obtainMessage(2, status, position, userid);
+						Message msg = freshHandler.obtainMessage(2, status, position, camHandler);
 						freshHandler.sendMessage(msg);
 					} else {
 						String onLineMsg = Contants.getOnlineStatusString(status, context);
@@ -883,10 +883,10 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 				}
 			}
 		} else if (camera != null) {
-			if (userid == camera.getCamHandler()) {
+			if (camHandler == camera.getCamHandler()) {
 				camera.setStatus(status);
 				if (status == 100) {
-					Message msg = freshHandler.obtainMessage(2, status, 0, userid);
+					Message msg = freshHandler.obtainMessage(2, status, 0, camHandler);
 					freshHandler.sendMessage(msg);
 				} else {
 					String onLineMsg = Contants.getOnlineStatusString(status, context);
@@ -897,7 +897,7 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 			}
 		}
 		// Sent for every status event, whether or not a shown camera matched.
-		Message msg = freshHandler.obtainMessage(1, status, status, userid);
+		Message msg = freshHandler.obtainMessage(1, status, status, camHandler);
 		freshHandler.sendMessage(msg);
 	}
 
@@ -912,19 +912,19 @@ public class CameraPlayPresenter_copy extends BasePresenter<ICameraPlayView> imp
 					getIView().cameraOnLineStatusShow((String) msg.obj, position);
 				} else if (msg.what == 1) {
 					int status = msg.arg1;
-					long userid = (Long) msg.obj;
-					getIView().cameraStatusChange(userid, status);
+					long camHandler = (Long) msg.obj;
+					getIView().cameraStatusChange(camHandler, status);
 				} else if (msg.what == 2) {
-					long userid = (Long) msg.obj;
+					long camHandler = (Long) msg.obj;
 					int position = msg.arg2;
-					getIView().cameraOnlinePlay(userid, position);
+					getIView().cameraOnlinePlay(camHandler, position);
 					getIView().hideOnlineStatusView(position);
 				}
 			}
 		}
 	};
 
-	boolean isAudioPlaySuc = false;
+	boolean isAudioRecovering = false;
 
 	@Override
 	public void AudioRecordData(byte[] data, int len) {

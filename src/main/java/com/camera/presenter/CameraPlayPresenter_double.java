@@ -58,14 +58,14 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 	private static final String CACHE_CAM = "cache_cam";
 	private CustomAudioRecorder audioRecorder = null;
 
-	public void initCameraPlay(long userID, ShaderRender render) {
-		camera = cameraManager.getCamera(userID);
+	public void initCameraPlay(long camHandler, ShaderRender render) {
+		camera = cameraManager.getCamera(camHandler);
 		messageDao = MessageDao.getInstance(context);
 		audioBuffer = new CustomBuffer();
 		if (getIView() != null) {
 			getIView().cameraLoadComplete(cameraManager.getCameraList());
 		}
-		playStream(userID, render, resolution, 0);
+		playStream(camHandler, render, resolution, 0);
 		poolExecutor.execute(new Runnable() {
 
 			@Override
@@ -96,14 +96,14 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 
 	}
 
-	public void initCameraPlay_QJ(long userID, QJShareRender render) {
-		camera = cameraManager.getCamera(userID);
+	public void initCameraPlay_QJ(long camHandler, QJShareRender render) {
+		camera = cameraManager.getCamera(camHandler);
 		messageDao = MessageDao.getInstance(context);
 		audioBuffer = new CustomBuffer();
 
 		// Recorded microphone data comes back through AudioRecordData and is sent to the camera.
 		audioRecorder = new CustomAudioRecorder(this);
-		playStream_Qj(userID, render, 0);
+		playStream_Qj(camHandler, render, 0);
 	}
 
 	/**
@@ -864,7 +864,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		}
 	};
 
-	boolean isAudioPlaySuc = false;
+	boolean isAudioRecovering = false;
 	@Override
 	public void onAudioDataEvent(long camHandler, byte[] audioData, int size) {
 		if (camera == null || camHandler != camera.getCamHandler()) {
@@ -881,9 +881,8 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 			return;
 		}
 
-		// While a recovery below is running, incoming audio is dropped. The flag works as a busy
-		// marker.
-		if(isAudioPlaySuc)
+		// While a recovery below is running, incoming audio is dropped.
+		if(isAudioRecovering)
 		{
 			return;
 		}
@@ -893,7 +892,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 		boolean isSucc = aPlayer.putPlayData(audioData, size);
 		if(!isSucc)
 		{
-			isAudioPlaySuc = true;
+			isAudioRecovering = true;
 			aPlayer.soundOff();
 			try {
 				Thread.sleep(1000);
@@ -906,7 +905,7 @@ public class CameraPlayPresenter_double extends BasePresenter<ICameraPlayView> i
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			isAudioPlaySuc = false;
+			isAudioRecovering = false;
 		}
 	}
 

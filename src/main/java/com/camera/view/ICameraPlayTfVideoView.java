@@ -6,7 +6,7 @@ package com.camera.view;
 public interface ICameraPlayTfVideoView {
     void hideOnlineStatusView();
 
-    void cameraOnlinePlay(long userID, String fileName);
+    void cameraOnlinePlay(long camHandler, String fileName);
 
     void cameraOnLineStatusShow(String cameraStatus);
 
