@@ -27,10 +27,6 @@ import org.json.JSONObject;
  *@描述：门铃报警
  */
 public class DoorbellNotifyActivity  extends BaseActivity {
-    /**
-     * optTag records the user's choice: 0 none yet, 1 answered, 2 rejected. onSetParamsEvent reads
-     * it to decide which command to resend.
-     */
     private TextView title_tv;
     private TextView time_tv;
     /**
@@ -58,6 +54,10 @@ public class DoorbellNotifyActivity  extends BaseActivity {
     private CameraManager cameraManager;
     private BCamera camera;
 
+    /**
+     * optTag records the user's choice: 0 none yet, 1 answered, 2 rejected. onSetParamsEvent reads
+     * it to decide which command to resend.
+     */
     private int optTag=0;
     // Set by the one resend of a failed doorbell command.
     private boolean isResent=false;

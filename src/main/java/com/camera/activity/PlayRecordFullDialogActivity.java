@@ -23,13 +23,13 @@ import com.camera.presenter.CameraPlayTfVideoPresenter;
 import com.camera.view.ICameraPlayTfVideoView;
 
 // 录像全屏播放
+/**
+ * Full-screen landscape player. It continues a recording handed over from
+ * PlayRecordDialogActivity with the same camID, fileName, recordSize and progress extras.
+ */
 public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfVideoView, CameraPlayTfVideoPresenter>
         implements ICameraPlayTfVideoView, ShaderRender.RenderListener {
 
-    /**
-     * Full-screen landscape player. It continues a recording handed over from
-     * PlayRecordDialogActivity with the same camID, fileName, recordSize and progress extras.
-     */
     private String camID;
     private String fileName;
     private int recordSize;
