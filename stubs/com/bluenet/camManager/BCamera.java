@@ -5,12 +5,20 @@ package com.bluenet.camManager;
 
 import android.graphics.Bitmap;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,8 +213,8 @@ public class BCamera {
             }
         }
         int hash = cameraBean.getDevID().hashCode();
-        java.util.Arrays.fill(yuv, w * h, w * h * 5 / 4, (byte) (hash & 0xff));
-        java.util.Arrays.fill(yuv, w * h * 5 / 4, yuv.length, (byte) ((hash >> 8) & 0xff));
+        Arrays.fill(yuv, w * h, w * h * 5 / 4, (byte) (hash & 0xff));
+        Arrays.fill(yuv, w * h * 5 / 4, yuv.length, (byte) ((hash >> 8) & 0xff));
         lastFrame = yuv;
         frameWidth = w;
         frameHeight = h;
@@ -274,7 +282,7 @@ public class BCamera {
     public synchronized void startRecordVideo(String fileName, int width, int height) {
         stopRecordVideo();
         try {
-            DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(new FileOutputStream(fileName)));
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
             out.writeBytes(VIDEO_MAGIC);
             int w = frameWidth > 0 ? frameWidth : 320, h = frameHeight > 0 ? frameHeight : 180;
             out.writeInt(w);
@@ -380,18 +388,18 @@ public class BCamera {
         if (d == null) {
             return;
         }
-        java.util.List<java.io.File> files = d.recordings(year, month, day);
+        List<File> files = d.recordings(year, month, day);
         manager.post(() -> {
             if (files.isEmpty()) {
                 manager.fire(l -> l.onRecordFileList(camHandler, 0, "", "", 0));
             }
-            for (java.io.File f : files) {
+            for (File f : files) {
                 manager.fire(l -> l.onRecordFileList(camHandler, files.size(), f.getName(), tfDate(f.getName()), (int) f.length()));
             }
         });
     }
 
-    void sendAlarmLog(java.util.List<String[]> log) {
+    void sendAlarmLog(List<String[]> log) {
         if (log.isEmpty()) {
             manager.fire(l -> l.onAlarmLogList(camHandler, 0, "", "", "", 0, 0));
         }
@@ -402,16 +410,16 @@ public class BCamera {
         }
     }
 
-    void sendAlarmImage(java.io.File file) {
+    void sendAlarmImage(File file) {
         if (file != null) {
             byte[] data = readAll(file);
             manager.fire(l -> l.onAlarmImageEvent(camHandler, data, data.length));
         }
     }
 
-    static byte[] readAll(java.io.File file) {
+    static byte[] readAll(File file) {
         try {
-            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
             byte[] data = new byte[(int) file.length()];
             in.readFully(data);
             in.close();
@@ -428,14 +436,14 @@ public class BCamera {
     public synchronized void downloadFile(String tfName, final String dstFileName) {
         stopDownloadFile();
         DeviceSimulator.Device d = device();
-        final java.io.File src = d == null ? null : d.tfFile(tfName);
+        final File src = d == null ? null : d.tfFile(tfName);
         downloadPos = 0;
         if (src == null) {
             return;
         }
         Thread t = new Thread(() -> {
-            try (java.io.InputStream in = new java.io.FileInputStream(src);
-                 java.io.OutputStream out = new FileOutputStream(dstFileName)) {
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dstFileName)) {
                 byte[] buf = new byte[16 * 1024];
                 int n;
                 while (downloadThread == Thread.currentThread() && (n = in.read(buf)) > 0) {
@@ -472,12 +480,12 @@ public class BCamera {
     public synchronized void startPlayRecord(String tfName, final int pos) {
         stopPlayRecord();
         DeviceSimulator.Device d = device();
-        final java.io.File src = d == null ? null : d.tfFile(tfName);
+        final File src = d == null ? null : d.tfFile(tfName);
         if (src == null) {
             return;
         }
         Thread t = new Thread(() -> {
-            try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(src))) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(src))) {
                 in.skipBytes(VIDEO_MAGIC.length());
                 int w = in.readInt(), h = in.readInt(), frameSize = w * h * 3 / 2, header = VIDEO_MAGIC.length() + 8;
                 int frames = (int) ((src.length() - header) / frameSize);

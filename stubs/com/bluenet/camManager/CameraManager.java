@@ -12,6 +12,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class CameraManager {
     private static CameraManager instance;
@@ -138,7 +140,7 @@ public class CameraManager {
         void send(CameraEvent listener);
     }
 
-    private final java.util.concurrent.ExecutorService network = java.util.concurrent.Executors.newSingleThreadExecutor();
+    private final ExecutorService network = Executors.newSingleThreadExecutor();
 
     /** Runs a camera's answer on the SDK's network thread, in order. */
     void post(Runnable answer) {

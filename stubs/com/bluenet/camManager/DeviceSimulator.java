@@ -8,10 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceSimulator {
     /** Settings every camera starts with, by get key; the data file's own settings replace them. */
@@ -21,7 +27,7 @@ public class DeviceSimulator {
             + "\"10049\":{\"enable\":0,\"start\":\"00:00\",\"end\":\"23:59\"},\"10003\":{\"zone_arming\":0,\"devices\":[]},"
             + "\"9985\":{\"model\":\"BlueCam\",\"version\":\"1.0\"},\"32768\":{\"tf_total\":8192,\"tf_free\":4096}}";
     /** Set key to the get key whose setting it changes. */
-    private static final Map<Integer, Integer> SET_TO_GET = new java.util.HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> SET_TO_GET = new HashMap<Integer, Integer>();
 
     static {
         int[][] pairs = {{8215, 8216}, {10048, 10049}, {8226, 8225}, {32770, 32769}, {8213, 8214}, {8200, 8201},
@@ -41,7 +47,7 @@ public class DeviceSimulator {
         final JSONObject settings;
         final File tfDir;
         /** The sessions logged in to this camera. */
-        final java.util.concurrent.CopyOnWriteArrayList<BCamera> sessions = new java.util.concurrent.CopyOnWriteArrayList<BCamera>();
+        final CopyOnWriteArrayList<BCamera> sessions = new CopyOnWriteArrayList<BCamera>();
         /** Bytes of talk audio received, and the last PTZ command. */
         public volatile long talkBytes;
         public volatile int lastPtz = -1;
@@ -53,7 +59,7 @@ public class DeviceSimulator {
             users = obj.getJSONArray("users");
             settings = new JSONObject(DEFAULTS);
             JSONObject own = obj.optJSONObject("settings");
-            for (java.util.Iterator<String> it = own == null ? null : own.keys(); it != null && it.hasNext(); ) {
+            for (Iterator<String> it = own == null ? null : own.keys(); it != null && it.hasNext(); ) {
                 String key = it.next();
                 settings.put(key, own.get(key));
             }
@@ -126,13 +132,13 @@ public class DeviceSimulator {
                     }
                 }
             }
-            java.util.Collections.sort(list);
+            Collections.sort(list);
             return list;
         }
 
         /** The alarms of one hour: an alarm picture, with the recording of the same name if the card has one. */
         private List<String[]> alarmLog(JSONObject in) {
-            String prefix = String.format(java.util.Locale.US, "%04d%02d%02d_%02d", in.optInt("startYear"),
+            String prefix = String.format(Locale.US, "%04d%02d%02d_%02d", in.optInt("startYear"),
                     in.optInt("startMonth"), in.optInt("startDay"), in.optInt("startHour"));
             List<String[]> log = new ArrayList<String[]>();
             for (File pic : tfFiles("alarm", prefix)) {
@@ -146,7 +152,7 @@ public class DeviceSimulator {
 
         /** Recordings of one day, by the date in their names. */
         List<File> recordings(int year, int month, int day) {
-            return tfFiles("record", String.format(java.util.Locale.US, "%04d%02d%02d_", year, month, day));
+            return tfFiles("record", String.format(Locale.US, "%04d%02d%02d_", year, month, day));
         }
 
         /**
@@ -167,7 +173,7 @@ public class DeviceSimulator {
                 put(8229, "ircut", in.optInt("value"));
             } else {
                 int target = SET_TO_GET.containsKey(key) ? SET_TO_GET.get(key) : key;
-                for (java.util.Iterator<String> it = in.keys(); it.hasNext(); ) {
+                for (Iterator<String> it = in.keys(); it.hasNext(); ) {
                     String field = it.next();
                     put(target, field, in.opt(field));
                 }
@@ -275,7 +281,7 @@ public class DeviceSimulator {
             File file = new File(System.getProperty("bluenet.devices", "stubs/devices.json"));
             baseDir = file.getAbsoluteFile().getParentFile();
             try {
-                JSONArray arr = new JSONArray(new String(BCamera.readAll(file), java.nio.charset.StandardCharsets.UTF_8));
+                JSONArray arr = new JSONArray(new String(BCamera.readAll(file), StandardCharsets.UTF_8));
                 for (int i = 0; i < arr.length(); i++) {
                     Device d = new Device(arr.getJSONObject(i));
                     devices.put(d.id, d);

@@ -1,8 +1,10 @@
 package com.camera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.bluenet.camManager.CameraManager;
@@ -14,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Not a test: the README's start command. Saves the simulated cameras of stubs/devices.json (one with
@@ -29,7 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraManager manager = CameraManager.getDeviceManager(RuntimeEnvironment.getApplication());
         manager.addCamera("BLUE-100001-AAAAA", "Front door", "admin", "Door#2024", 1);
         manager.addCamera("BLUE-100002-BBBBB", "Garden", "admin", "123456", 0);
@@ -39,10 +43,10 @@ public class AppStart {
                 .getLaunchIntentForPackage("com.bluecam").getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        android.content.Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         while (next != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();

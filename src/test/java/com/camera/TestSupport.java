@@ -1,28 +1,33 @@
 package com.camera;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bluecam.tencentpush.GXPushManager;
 import com.bluenet.camManager.CameraManager;
 import com.bluenet.db.MessageDao;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /** Helpers for the tests: fresh simulated cameras, camera manager, message store and push manager per test, and waiting for work. */
 public class TestSupport {
 
     public static void reset() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the host's media player plays the app's clips as 300 ms of sound
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Field devices = com.bluenet.camManager.DeviceSimulator.class.getDeclaredField("devices");
         devices.setAccessible(true);
         devices.set(null, null);
-        for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class, com.bluecam.tencentpush.GXPushManager.class}) {
+        for (Class<?> c : new Class<?>[]{CameraManager.class, MessageDao.class, GXPushManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -30,7 +35,7 @@ public class TestSupport {
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */
-    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

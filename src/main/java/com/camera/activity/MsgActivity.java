@@ -1,6 +1,7 @@
 package com.camera.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -107,7 +108,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
         manager = getSupportFragmentManager();
         // After a recreation the manager holds the restored tabs: they are taken back, so that
         // setTabSelection hides them instead of adding new ones over them.
-        for (android.support.v4.app.Fragment f : manager.getFragments()) {
+        for (Fragment f : manager.getFragments()) {
             if (f instanceof Msg_AlarmFragment) msg_alarmFragment = (Msg_AlarmFragment) f;
             else if (f instanceof Msg_PictureFragment) msg_pictureFragment = (Msg_PictureFragment) f;
             else if (f instanceof Msg_LocalFragment) msg_localFragment = (Msg_LocalFragment) f;

@@ -3,6 +3,7 @@ package com.camera.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class HeaderBar extends LinearLayout {
         back_btn.setText(R.string.header_back);
         back_btn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 if (clickListener != null) {
                     clickListener.back();
                 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,7 +63,7 @@ public class Add_SearchFragment extends Fragment {
                 search();
             }
         });
-        ((android.widget.Button) view.findViewById(R.id.done_btn)).setText(R.string.add_search_again);
+        ((Button) view.findViewById(R.id.done_btn)).setText(R.string.add_search_again);
         search();
         return view;
     }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.bluecam.R;
@@ -54,7 +55,7 @@ public class Alarm433DeviceFragment extends MvpBaseFragment<ICameraSettingView, 
                 mPresenter.setAlarm433MatchCode("{\"type\":1}");
             }
         });
-        ((android.widget.Button) view.findViewById(R.id.done_btn)).setText(R.string.alarm433_pair);
+        ((Button) view.findViewById(R.id.done_btn)).setText(R.string.alarm433_pair);
         mPresenter.initPresenter(getArguments().getString("fragment_param"));
         mPresenter.getAlarm433List();
         return view;

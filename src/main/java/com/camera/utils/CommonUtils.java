@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.widget.EditText;
 
 /**
  *@描述：公共工具
@@ -23,7 +24,7 @@ public class CommonUtils {
     }
 
     /** Moves the cursor to the end of the text. */
-    public static void toTextEnd(android.widget.EditText editText) {
+    public static void toTextEnd(EditText editText) {
         editText.setSelection(editText.getText().length());
     }
 

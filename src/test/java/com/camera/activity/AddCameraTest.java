@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +90,13 @@ public class AddCameraTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertNull(shadowOf(left).getNextStartedActivity());
 
-        final java.util.List<Integer> playStates = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> playStates.add(track.getPlayState()));
+        final List<Integer> playStates = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> playStates.add(track.getPlayState()));
         WifiConfigSetup3Activity setup3 = Robolectric.buildActivity(WifiConfigSetup3Activity.class, step3).setup().get();
         setup3.findViewById(R.id.done_btn).performClick();
         Thread.sleep(2300);
         // the tones go out on a started track
-        assertTrue(playStates.contains(android.media.AudioTrack.PLAYSTATE_PLAYING));
+        assertTrue(playStates.contains(AudioTrack.PLAYSTATE_PLAYING));
         assertEquals("HomeNet", ElianNative.sending()[0]);
         assertEquals("Home#Pass", ElianNative.sending()[1]);
         // the countdown: 30 s, then the search
@@ -108,14 +114,14 @@ public class AddCameraTest {
         TestSupport.waitFor(() -> found.getAdapter().getCount() == 3);
         found.performItemClick(null, 1, 1);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pwd_et)).setText("123456");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         TestSupport.waitFor(() -> manager.getCamera("BLUE-100002-BBBBB") != null && manager.getCamera("BLUE-100002-BBBBB").getStatus() == 100);
         assertEquals(100, manager.getCamera("BLUE-100002-BBBBB").getStatus());
         assertTrue(searchScreen.isFinishing());
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.camera_list_view);
+        RecyclerView list = main.findViewById(R.id.camera_list_view);
         TestSupport.layout(list);
         assertEquals("Garden", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.device_name_txt)).getText());
     }

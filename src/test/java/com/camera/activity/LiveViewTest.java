@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.bluecam.R;
 import com.bluenet.camManager.BCamera;
+import com.bluenet.camManager.CameraEvent;
 import com.bluenet.camManager.CameraManager;
 import com.bluenet.camManager.DeviceSimulator;
 import com.bluenet.camManager.MessageBean;
 import com.bluenet.db.MessageDao;
+import com.bluenet.util.PreferencesUtil;
 import com.camera.TestSupport;
+import com.solvodor.api.AudioPlayer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,15 +124,15 @@ public class LiveViewTest {
 
     @Test
     public void listenPlaysTheCameraSoundAndFollowsASwitch() throws Exception {
-        final java.util.Map<Long, Integer> bytes = new java.util.concurrent.ConcurrentHashMap<>();
-        manager.registerEventListener(new com.bluenet.camManager.CameraEvent() {
+        final Map<Long, Integer> bytes = new ConcurrentHashMap<>();
+        manager.registerEventListener(new CameraEvent() {
             @Override
             public void onAudioDataEvent(long camHandler, byte[] audioData, int size) {
                 bytes.merge(camHandler, size, Integer::sum);
             }
         });
         click(R.id.listen_btn);
-        com.solvodor.api.AudioPlayer player = com.solvodor.api.AudioPlayer.getInstance();
+        AudioPlayer player = AudioPlayer.getInstance();
         assertTrue(player.isSoundOn());
         click(R.id.listen_btn);
         assertFalse(player.isSoundOn());
@@ -187,7 +193,7 @@ public class LiveViewTest {
         BCamera shed = manager.addCamera("BLUE-100004-DDDDD", "Shed", "admin", "x", 0);
         BCamera gate = manager.addCamera("BLUE-100005-EEEEE", "Gate", "admin", "x", 0);
         BCamera room = manager.addCamera("BLUE-100003-CCCCC", "Room", "owner", "Room#2024", 3);
-        com.bluenet.util.PreferencesUtil.putString(app, "cache_cam", new org.json.JSONArray().put("BLUE-100004-DDDDD")
+        PreferencesUtil.putString(app, "cache_cam", new JSONArray().put("BLUE-100004-DDDDD")
                 .put("BLUE-100002-BBBBB").put("BLUE-100005-EEEEE").put("BLUE-100003-CCCCC").toString());
         Intent intent = new Intent(app, CameraDoorBellPlayActivity.class).putExtra("camHandler", door.getCamHandler());
         ActivityController<CameraDoorBellPlayActivity> second = Robolectric.buildActivity(CameraDoorBellPlayActivity.class, intent).setup();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.camera.fragment.MvpBaseFragment;
 import com.camera.fragment.Msg_TfVideoFragment;
 import com.camera.utils.FileHelper;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,7 +94,7 @@ public class MessagesTest {
 
     /** The view of the shown tab. */
     private static <T extends View> T shown(MsgActivity activity, int id) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden() && f.getView() != null && f.getView().findViewById(id) != null) {
                 return f.getView().findViewById(id);
             }
@@ -139,7 +142,7 @@ public class MessagesTest {
         // the pager follows the shortened list: the second row opens its own picture, of two
         row(alarms, 1).performClick();
         preview = shadowOf(activity).getNextStartedActivity();
-        assertTrue(new org.json.JSONArray(preview.getStringExtra("path_arr")).getJSONObject(1).getString("path").endsWith("a1.jpg"));
+        assertTrue(new JSONArray(preview.getStringExtra("path_arr")).getJSONObject(1).getString("path").endsWith("a1.jpg"));
         pictures = Robolectric.buildActivity(PreviewPictureActivity.class, preview).setup().get();
         assertEquals("2/2", ((TextView) pictures.findViewById(R.id.pisition_txt)).getText().toString());
 
@@ -155,14 +158,14 @@ public class MessagesTest {
 
     @Test
     public void recreatedMessagesShowOneTab() throws Exception {
-        org.robolectric.android.controller.ActivityController<MsgActivity> controller = Robolectric.buildActivity(MsgActivity.class,
+        ActivityController<MsgActivity> controller = Robolectric.buildActivity(MsgActivity.class,
                 new Intent(app, MsgActivity.class).putExtra("fragment_path", DOOR)).setup();
         controller.get().setTabSelection(3);
         ShadowLooper.idleMainLooper();
         controller.recreate();
         ShadowLooper.idleMainLooper();
         int shown = 0;
-        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             shown += f.isHidden() ? 0 : 1;
         }
         assertEquals(1, shown);

@@ -11,7 +11,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import com.bluecam.R;
 import com.bluecam.tencentpush.GXPushManager;
@@ -23,6 +28,7 @@ import com.bluenet.db.MessageDao;
 import com.camera.TestSupport;
 import com.camera.camservice.CamService;
 import com.camera.fragment.MainActivity;
+import com.camera.utils.AnimationUtils;
 import com.pushservice.PushClient;
 
 import org.junit.After;
@@ -32,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -127,10 +135,10 @@ public class StartAndDoorbellTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1000));
 
-        java.lang.reflect.Field listeners = CameraManager.class.getDeclaredField("listeners");
+        Field listeners = CameraManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         int heard = ((List<?>) listeners.get(manager)).size();
-        org.robolectric.android.controller.ActivityController<DoorbellNotifyActivity> screen =
+        ActivityController<DoorbellNotifyActivity> screen =
                 Robolectric.buildActivity(DoorbellNotifyActivity.class, intent).setup();
         DoorbellNotifyActivity activity = screen.get();
         assertTrue(door.isDoorbellCall());
@@ -153,23 +161,23 @@ public class StartAndDoorbellTest {
 
     @Test
     public void enterFromLeftAnimationSlidesInByTheViewWidth() {
-        android.view.View view = new android.view.View(app);
-        com.camera.utils.AnimationUtils.translateLeftInAnim(view);
-        android.view.animation.Animation animation = view.getAnimation();
+        View view = new View(app);
+        AnimationUtils.translateLeftInAnim(view);
+        Animation animation = view.getAnimation();
         animation.initialize(100, 40, 1080, 1920);
-        android.view.animation.Transformation t = new android.view.animation.Transformation();
+        Transformation t = new Transformation();
         float[] values = new float[9];
         animation.getTransformation(1000, t);
         t.getMatrix().getValues(values);
-        assertEquals(-100f, values[android.graphics.Matrix.MTRANS_X], 0.01f);
+        assertEquals(-100f, values[Matrix.MTRANS_X], 0.01f);
         animation.getTransformation(1600, t);
         t.getMatrix().getValues(values);
-        assertEquals(0f, values[android.graphics.Matrix.MTRANS_X], 0.01f);
-        assertEquals(0f, values[android.graphics.Matrix.MTRANS_Y], 0.01f);
+        assertEquals(0f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(0f, values[Matrix.MTRANS_Y], 0.01f);
     }
 
     private static int snapshotWidth(DoorbellNotifyActivity activity) {
-        return ((android.graphics.drawable.BitmapDrawable) activity.findViewById(R.id.alarm_anim).getBackground()).getBitmap().getWidth();
+        return ((BitmapDrawable) activity.findViewById(R.id.alarm_anim).getBackground()).getBitmap().getWidth();
     }
 
     @Test

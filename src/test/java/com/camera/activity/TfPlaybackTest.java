@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.bluecam.R;
 import com.bluenet.camManager.BCamera;
+import com.bluenet.camManager.CameraEvent;
 import com.bluenet.camManager.CameraManager;
 import com.camera.TestSupport;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -104,13 +106,13 @@ public class TfPlaybackTest {
     @Test
     public void fullPlayerClosedBeforeItsStartPlaysNothing() throws Exception {
         final int[] positions = {0};
-        CameraManager.getDeviceManager(app).registerEventListener(new com.bluenet.camManager.CameraEvent() {
+        CameraManager.getDeviceManager(app).registerEventListener(new CameraEvent() {
             @Override
             public void onRecordPlayPos(long camHandler, int pos) {
                 positions[0]++;
             }
         });
-        org.robolectric.android.controller.ActivityController<PlayRecordFullDialogActivity> player =
+        ActivityController<PlayRecordFullDialogActivity> player =
                 Robolectric.buildActivity(PlayRecordFullDialogActivity.class, intent(PlayRecordFullDialogActivity.class)).setup();
         player.get().findViewById(R.id.back_btn).performClick();
         player.pause().stop().destroy();

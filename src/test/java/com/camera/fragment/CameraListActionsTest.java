@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class CameraListActionsTest {
 
     private View row(int position, int id) {
         RecyclerView list = activity.findViewById(R.id.camera_list_view);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         TestSupport.layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }

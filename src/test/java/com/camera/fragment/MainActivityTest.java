@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bluecam.R;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,7 +54,7 @@ public class MainActivityTest {
         assertEquals("Shed\nOffline\n", name(row(activity, 2)) + status(row(activity, 2)));
 
         manager.onCameraStatusEvent(door.getCamHandler(), 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("Connecting…\n", status(row(activity, 0)));
     }
 
@@ -97,9 +100,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(row(activity, 0), R.id.alarm_433_btn));
         door.setZone_arming(1);
         manager.onCameraStatusEvent(door.getCamHandler(), 100);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(R.mipmap.alarm433_type_bf, org.robolectric.Shadows.shadowOf(
-                ((android.widget.ImageView) row(activity, 0).findViewById(R.id.bf_btn)).getDrawable()).getCreatedFromResId());
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.mipmap.alarm433_type_bf, Shadows.shadowOf(
+                ((ImageView) row(activity, 0).findViewById(R.id.bf_btn)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class SettingsTest {
 
     static CommonActivity open(int button, Class<?> fragment) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.camera_list_view);
+        RecyclerView list = main.findViewById(R.id.camera_list_view);
         TestSupport.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -78,7 +80,7 @@ public class SettingsTest {
 
     static void positive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(CommonActivity activity, int id) {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,7 @@ public class CameraMsgPresenterRulesTest {
         presenter.onRecordFileList(handle, names.length + 1, "empty_1.h264", "2026-12-15 07:00:00", 0);
         assertEquals(names.length, loaded.size());
         for (MessageBean bean : loaded) {
-            int i = java.util.Arrays.asList(names).indexOf(bean.getTfPath());
+            int i = Arrays.asList(names).indexOf(bean.getTfPath());
             assertEquals(bean.getTfPath(), types[i], bean.getVideoType());
         }
     }
