@@ -60,7 +60,6 @@ public class CameraSettingPresenterRulesTest {
     public void otherCallsReachTheCameraAndHandBackItsAnswer() throws Exception {
         presenter.getCameraInfo();
         presenter.getUserInfo();
-        presenter.getWifiStatus();
         presenter.setSdCardParam("{\"record_cover\":1}");
         presenter.getSdCardParam();
         presenter.setRecordTimeParam("{\"record_time\":60}");
@@ -74,6 +73,7 @@ public class CameraSettingPresenterRulesTest {
         presenter.setLedParam("{\"led\":0}");
         presenter.getLedParam();
         presenter.setWifiParam("{\"ssid\":\"home\"}");
+        presenter.getWifiStatus();
         presenter.formartSdcard();
         presenter.setAlarmTimeParam("{\"enable\":1}");
         presenter.getAlarmTimeParam();
