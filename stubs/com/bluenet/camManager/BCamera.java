@@ -331,7 +331,12 @@ public class BCamera {
                     pcm[2 * i] = (byte) s;
                     pcm[2 * i + 1] = (byte) (s >> 8);
                 }
-                manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
+                synchronized (this) { // so nothing is sent once closeAudio has returned
+                    if (audioThread != Thread.currentThread()) {
+                        return;
+                    }
+                    manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
+                }
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -501,8 +506,13 @@ public class BCamera {
                     }
                     final int at = header + (i + 1) * frameSize;
                     byte[] pcm = new byte[320];
-                    manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
-                    manager.fire(l -> l.onRecordPlayPos(camHandler, at));
+                    synchronized (this) { // so nothing is reported once stopPlayRecord has returned
+                        if (recordPlayThread != Thread.currentThread()) {
+                            return;
+                        }
+                        manager.fire(l -> l.onAudioDataEvent(camHandler, pcm, pcm.length));
+                        manager.fire(l -> l.onRecordPlayPos(camHandler, at));
+                    }
                     Thread.sleep(100);
                 }
             } catch (IOException | InterruptedException e) {
